@@ -85,43 +85,9 @@ public class BubbleGame
 		
 				
 		// The shared HUD sprites on the canvas are built only when missing. reset() nulls them, so
-		// the next start() rebuilds them, and each inner check keeps any sprite that already
-		// exists.
-		if(canvas.actionButton12 == null)
-		{
-			canvas.logMessage("nulllllllllllllllllllllll");
-			
-			canvas.actionButton12 = ResourceLoader.getTable(2048);
-			canvas.actionButton12.setPartSets(ResourceLoader.loadSprites(2055));
-
-			if(canvas.cursorSprite == null)
-			{
-				canvas.cursorSprite = new Sprite(canvas.actionButton12);
-				canvas.cursorSprite.setAnimation(9);
-			}
-				
-			if(canvas.effectPanel == null)
-			{
-				canvas.effectPanel = new Sprite(canvas.actionButton12);
-				canvas.effectPanel.setAnimation(37);
-			}
-			
-			if(canvas.hitSprite == null)
-			{
-				canvas.hitSprite = new Sprite(canvas.actionButton12);
-				canvas.hitSprite.setAnimation(37);
-			}
-			
-			if(canvas.badgePanel == null)
-			{
-				canvas.badgePanel = new Sprite(canvas.actionButton12);
-				canvas.badgePanel.setAnimation(37);
-			}
-
-			
-			
-		}			
-			
+		// the next start() rebuilds them. The hint sprite for pause is built each time.
+		canvas.loadHud();
+		
 			bubbleSheet = ResourceLoader.getTable(6145);
 			bubbleSheet.setPartSets(ResourceLoader.loadSprites(6149));
 		
@@ -182,11 +148,7 @@ public class BubbleGame
 		
 			canvas.controller.spriteFrameBase = 0;
 			canvas.controller.spriteFrameIndex = 6;
-					
-			canvas.controller.hintSheet = ResourceLoader.getTable(8193);
-			canvas.controller.hintSheet.setPartSets(ResourceLoader.loadSprites(8195));
-			canvas.controller.hintSprite = new Sprite(canvas.controller.hintSheet);
-			canvas.controller.hintSprite.setAnimation(11);		
+		
 		
 		
 	}
@@ -357,7 +319,7 @@ public class BubbleGame
 	          canvas.stage = 0;
 	          canvas.cutsceneActive = true;
 	          
-	          canvas.releaseScene();
+	          canvas.clearScene();
 	          canvas.initScene();
 	          
 	          GameScreen.cutsceneActive = true;
@@ -415,205 +377,7 @@ public class BubbleGame
 	        }
 	        if(finishing)
 	        {
-	          canvas.fadeDone = canvas.cursorSprite.update(i);
-	          GameScreen.player.update(i);
-	          if(GameScreen.busy && !canvas.fadeDone && GameScreen.player.state != 14 && GameScreen.player.state != 13)
-	          {
-	            // A new counter is examined only after both the hit and badge animations have
-	            // finished.
-	            if(!canvas.hintShown && !canvas.hintDone)
-	            {
-	              int amount = 0;
-	              if(GameScreen.player.counters[GameScreen.facing] != GameScreen.player.countersCopy[GameScreen.facing])
-	              {
-	                // veal is the live counter minus its displayed copy. Its sign picks the loss
-	                // or gain animations, and its size picks a badge: only 1 to 6, 8, 10 and 20
-	                // have one, and any other size leaves the previous badge. For example, the -5
-	                // applied to counter 0 gives badge 24.
-	                int veal = GameScreen.player.counters[GameScreen.facing] - GameScreen.player.countersCopy[GameScreen.facing];
-	                if(veal < 0)
-	                {
-	                  switch(GameScreen.facing)
-	                  {
-	                  case 0: // '\0'
-	                    canvas.hitSprite.setAnimation(15);
-	                    canvas.effectPanel.setAnimation(31);
-	                    break;
-
-	                  case 1: // '\001'
-	                    canvas.hitSprite.setAnimation(11);
-	                    canvas.effectPanel.setAnimation(32);
-	                    break;
-
-	                  case 2: // '\002'
-	                    canvas.hitSprite.setAnimation(19);
-	                    canvas.effectPanel.setAnimation(33);
-	                    break;
-
-	                  case 3: // '\003'
-	                    canvas.hitSprite.setAnimation(17);
-	                    canvas.effectPanel.setAnimation(34);
-	                    break;
-
-	                  case 4: // '\004'
-	                    canvas.hitSprite.setAnimation(13);
-	                    canvas.effectPanel.setAnimation(35);
-	                    break;
-	                  }
-	                  switch(veal * -1)
-	                  {
-	                  case 1: // '\001'
-	                    canvas.badgePanel.setAnimation(20);
-	                    break;
-
-	                  case 2: // '\002'
-	                    canvas.badgePanel.setAnimation(21);
-	                    break;
-
-	                  case 3: // '\003'
-	                    canvas.badgePanel.setAnimation(22);
-	                    break;
-
-	                  case 4: // '\004'
-	                    canvas.badgePanel.setAnimation(23);
-	                    break;
-
-	                  case 5: // '\005'
-	                    canvas.badgePanel.setAnimation(24);
-	                    break;
-
-	                  case 6: // '\006'
-	                    canvas.badgePanel.setAnimation(25);
-	                    break;
-
-	                  case 8: // '\b'
-	                    canvas.badgePanel.setAnimation(26);
-	                    break;
-
-	                  case 10: // '\n'
-	                    canvas.badgePanel.setAnimation(27);
-	                    break;
-
-	                  case 20: // '\024'
-	                    canvas.badgePanel.setAnimation(28);
-	                    break;
-	                  }
-	                  GameScreen.controller.startTimedSound(2);
-	                }
-	                else
-	                {
-	                  switch(GameScreen.facing)
-	                  {
-	                  case 0: // '\0'
-	                    canvas.hitSprite.setAnimation(14);
-	                    canvas.effectPanel.setAnimation(31);
-	                    break;
-
-	                  case 1: // '\001'
-	                    canvas.hitSprite.setAnimation(10);
-	                    canvas.effectPanel.setAnimation(32);
-	                    break;
-
-	                  case 2: // '\002'
-	                    canvas.hitSprite.setAnimation(18);
-	                    canvas.effectPanel.setAnimation(33);
-	                    break;
-
-	                  case 3: // '\003'
-	                    canvas.hitSprite.setAnimation(16);
-	                    canvas.effectPanel.setAnimation(34);
-	                    break;
-
-	                  case 4: // '\004'
-	                    canvas.hitSprite.setAnimation(12);
-	                    canvas.effectPanel.setAnimation(35);
-	                    break;
-	                  }
-	                  switch(veal)
-	                  {
-	                  case 1: // '\001'
-	                    canvas.badgePanel.setAnimation(0);
-	                    break;
-
-	                  case 2: // '\002'
-	                    canvas.badgePanel.setAnimation(1);
-	                    break;
-
-	                  case 3: // '\003'
-	                    canvas.badgePanel.setAnimation(2);
-	                    break;
-
-	                  case 4: // '\004'
-	                    canvas.badgePanel.setAnimation(3);
-	                    break;
-
-	                  case 5: // '\005'
-	                    canvas.badgePanel.setAnimation(4);
-	                    break;
-
-	                  case 6: // '\006'
-	                    canvas.badgePanel.setAnimation(5);
-	                    break;
-
-	                  case 8: // '\b'
-	                    canvas.badgePanel.setAnimation(6);
-	                    break;
-
-	                  case 10: // '\n'
-	                    canvas.badgePanel.setAnimation(7);
-	                    break;
-
-	                  case 20: // '\024'
-	                    canvas.badgePanel.setAnimation(8);
-	                    break;
-	                  }
-	                  GameScreen.controller.startTimedSound(1);
-	                }
-	                // The copy is synced so the same change is not shown twice.
-	                GameScreen.player.countersCopy[GameScreen.facing] = GameScreen.player.counters[GameScreen.facing];
-	                // Floor clamp on both the copy and the live value. Counters 0 and 1 are raised
-	                // to at least 5, counters 2 and 3 to at least 10, and counter 4 to at least 10
-	                // only from dayNumber 3. For example, a counter at 3 becomes 5.
-	                switch(GameScreen.facing)
-	                {
-	                case 0: // '\0'
-	                  GameScreen.player.countersCopy[GameScreen.facing] = GameScreen.player.countersCopy[GameScreen.facing] <= 5 ? (short) 5 : GameScreen.player.countersCopy[GameScreen.facing];
-	                  GameScreen.player.counters[GameScreen.facing] = GameScreen.player.counters[GameScreen.facing] <= 5 ? (short) 5 : GameScreen.player.counters[GameScreen.facing];
-	                  break;
-
-	                case 1: // '\001'
-	                  GameScreen.player.countersCopy[GameScreen.facing] = GameScreen.player.countersCopy[GameScreen.facing] <= 5 ? (short) 5 : GameScreen.player.countersCopy[GameScreen.facing];
-	                  GameScreen.player.counters[GameScreen.facing] = GameScreen.player.counters[GameScreen.facing] <= 5 ? (short) 5 : GameScreen.player.counters[GameScreen.facing];
-	                  break;
-
-	                case 2: // '\002'
-	                  GameScreen.player.countersCopy[GameScreen.facing] = GameScreen.player.countersCopy[GameScreen.facing] <= 10 ? (short) 10 : GameScreen.player.countersCopy[GameScreen.facing];
-	                  GameScreen.player.counters[GameScreen.facing] = GameScreen.player.counters[GameScreen.facing] <= 10 ? (short) 10 : GameScreen.player.counters[GameScreen.facing];
-	                  break;
-
-	                case 3: // '\003'
-	                  GameScreen.player.countersCopy[GameScreen.facing] = GameScreen.player.countersCopy[GameScreen.facing] <= 10 ? (short) 10 : GameScreen.player.countersCopy[GameScreen.facing];
-	                  GameScreen.player.counters[GameScreen.facing] = GameScreen.player.countersCopy[GameScreen.facing] <= 10 ? (short) 10 : GameScreen.player.counters[GameScreen.facing];
-	                  break;
-
-	                case 4: // '\004'
-	                  if(canvas.dayNumber >= 3)
-	                  {
-	                    GameScreen.player.countersCopy[GameScreen.facing] = GameScreen.player.countersCopy[GameScreen.facing] <= 10 ? (short) 10 : GameScreen.player.countersCopy[GameScreen.facing];
-	                    GameScreen.player.counters[GameScreen.facing] = GameScreen.player.counters[GameScreen.facing] <= 10 ? (short) 10 : GameScreen.player.counters[GameScreen.facing];
-	                  }
-	                  break;
-	                }
-	              }
-	              // facing stops at 4. Later passes re-read counter 4, whose veal is then 0, so
-	              // nothing new is shown.
-	              if(GameScreen.facing < 4)
-	                GameScreen.facing++;
-	            }
-	            canvas.hintShown = canvas.hitSprite.update(i);
-	            canvas.hintDone = canvas.badgePanel.update(i);
-	            canvas.effectPanel.update(i);
-	          }
+	          canvas.tick();
 	          // The sequence ends once the player is back in state 0 and both feedback animations
 	          // are done; paint() then starts closing the bars.
 	          if(GameScreen.player.state == 0 && !canvas.hintShown && !canvas.hintDone)
@@ -804,8 +568,8 @@ public class BubbleGame
 				if (barHeight <= 320-barHeight)
 				{
 					g.setColor(128, 128, 128);
-					DrawUtils.drawLine(g, 0, barHeight, 240, barHeight);
-					DrawUtils.drawLine(g, 0, 320-barHeight, 240, 320-barHeight);
+					BaseCanvas.drawLine(g, 0, barHeight, 240, barHeight);
+					BaseCanvas.drawLine(g, 0, 320-barHeight, 240, 320-barHeight);
 				}
 				
 				if (barHeight >= 160)
@@ -815,17 +579,7 @@ public class BubbleGame
 		
 		if(finishing)
 		{
-			canvas.hitSprite.draw(g, characterX, characterY + character.getCurrentFrame().getY(0), 0);			
-			canvas.badgePanel.draw(g, characterX, characterY + character.getCurrentFrame().getY(0), 0);
-			canvas.cursorSprite.draw(g, 240 / 2, 320, 0);
-			canvas.effectPanel.draw(g, 240 / 2, 320, 0);
-			// The displayed numbers come from countersCopy, so each one changes only when its
-			// feedback pass syncs it.
-			GameScreen.controller.drawText(g, GameScreen.player.countersCopy[0] + "", 240, 120 + canvas.actionButton12.getFrame(8).getX(0) + canvas.actionButton12.getFrame(8).getWidth(0) / 2, 320 + canvas.cursorSprite.getCurrentFrame().getY(0) + canvas.keyCode, 17, 3);
-			GameScreen.controller.drawText(g, GameScreen.player.countersCopy[1] + "", 240, 120 + canvas.actionButton12.getFrame(10).getX(0) + canvas.actionButton12.getFrame(10).getWidth(0) / 2, 320 + canvas.cursorSprite.getCurrentFrame().getY(0) + canvas.keyCode, 17, 3);
-			GameScreen.controller.drawText(g, GameScreen.player.countersCopy[2] + "", 240, 120 + canvas.actionButton12.getFrame(12).getX(0) + canvas.actionButton12.getFrame(12).getWidth(0) / 2, 320 + canvas.cursorSprite.getCurrentFrame().getY(0) + canvas.keyCode, 17, 3);
-			GameScreen.controller.drawText(g, GameScreen.player.countersCopy[3] + "", 240, 120 + canvas.actionButton12.getFrame(14).getX(0) + canvas.actionButton12.getFrame(14).getWidth(0) / 2, 320 + canvas.cursorSprite.getCurrentFrame().getY(0) + canvas.keyCode, 17, 3);
-			GameScreen.controller.drawText(g, GameScreen.player.countersCopy[4] + "", 240, 120 + canvas.actionButton12.getFrame(16).getX(0) + canvas.actionButton12.getFrame(16).getWidth(0) / 2, 320 + canvas.cursorSprite.getCurrentFrame().getY(0) + canvas.keyCode, 17, 3);
+			canvas.paintPanel(g, characterX, characterY + character.getCurrentFrame().getY(0));
 			}
 		
 		if(onTitle)

@@ -349,7 +349,7 @@ public class DatingScene {
         // Checking both 35 and 36 covers both score lattices: Rohan, starting at 1, reaches 36,
         // and a score starting at 0 reaches 35.
         if (characterId == 1 && (rohanAffection == 36 || rohanAffection == 35) && game.stage == 2) {
-            game.isDemo = false;
+            game.inDemo = false;
             game.battleActive = false;
             game.currentCommand = 66;
             game.busy2 = true;
@@ -538,8 +538,8 @@ public class DatingScene {
                     game.battleActive = false;
                     game.player.posX = game.playerX;
                     game.player.posY = game.frameCounter;
-                    game.player.animator.setAnimation(game.lastAction);
-                    game.player.stateTimer = 0;
+                    game.player.sprite.setAnimation(game.lastAction);
+                    game.player.state = 0;
                     break;
             }
         }
@@ -562,8 +562,8 @@ public class DatingScene {
                         game.battleActive = false;
                         game.player.posX = game.playerX;
                         game.player.posY = game.frameCounter;
-                        game.player.animator.setAnimation(game.lastAction);
-                        game.player.stateTimer = 0;
+                        game.player.sprite.setAnimation(game.lastAction);
+                        game.player.state = 0;
                         game.currentCommand = 75;
                         game.busy2 = true;
                         game.commandActive = false;
@@ -571,7 +571,7 @@ public class DatingScene {
                         return;
                     }
                     if (b == 1) {
-                        game.isDemo = false;
+                        game.inDemo = false;
                         // The first and second picks of the same positive answer give +5 each. The
                         // third raises the count to 3 and turns into code 3. A negative answer in
                         // that category resets the counts.

@@ -66,16 +66,16 @@ public class GameController {
 	public GameController(GameScreen s) {
 		screen = s;
 		keyMapper = new KeyMapper(s, 9);
-		keyMapper.addBinding(0, 4103, -1, 0);
-		keyMapper.addBinding(1, 4096, 1, 0);
-		keyMapper.addBinding(2, 4097, 1, 0);
-		keyMapper.addBinding(3, 4100, 1, 0);
-		keyMapper.addBinding(4, 4099, 1, 0);
-		keyMapper.addBinding(5, 4104, -1, 0);
-		keyMapper.addBinding(6, 4101, -1, 0);
-		keyMapper.addBinding(7, 4098, 1, 0);
-		keyMapper.addBinding(8, 4102, 1, 0);
-		keyMapper.setEnabled(true);
+		keyMapper.onBoundsChanged(0, 4103, -1, 0);
+		keyMapper.onBoundsChanged(1, 4096, 1, 0);
+		keyMapper.onBoundsChanged(2, 4097, 1, 0);
+		keyMapper.onBoundsChanged(3, 4100, 1, 0);
+		keyMapper.onBoundsChanged(4, 4099, 1, 0);
+		keyMapper.onBoundsChanged(5, 4104, -1, 0);
+		keyMapper.onBoundsChanged(6, 4101, -1, 0);
+		keyMapper.onBoundsChanged(7, 4098, 1, 0);
+		keyMapper.onBoundsChanged(8, 4102, 1, 0);
+		keyMapper.onToggled(true);
 		fontTitle = CharFont
 				.create(ResourceLoader.loadSprites(1027));
 		fontBody = CharFont.create(ResourceLoader.loadSprites(1028));
@@ -155,6 +155,7 @@ public class GameController {
 			hintSprite.setSequence(6);
 			buttonSprite.setSequence(5);
 			break;
+		case 15:
 		case 13:
 			backdrop = ResourceLoader.getImage(8198);
 			buttonSheet = ResourceLoader.getTable(8192);
@@ -551,8 +552,8 @@ public class GameController {
 					screen.dayNumber = GameScreen.difficulty2;
 					screen.initGameState();
 					for (int i = 0; i < screen.playerStats.length; i++) {
-						GameScreen.player.currentStats[i] = screen.playerStats[i];
-						GameScreen.player.maxStats[i] = screen.playerStats[i];
+						GameScreen.player.counters[i] = screen.playerStats[i];
+						GameScreen.player.countersCopy[i] = screen.playerStats[i];
 					}
 					screen.battleScreen.rohanAffection = screen.bestUpgradeA;
 					screen.battleScreen.rahulAffection = screen.bestUpgradeB;
@@ -785,7 +786,7 @@ public class GameController {
 	}
 
 	public void resetKeys() {
-		keyMapper.clearKey(0);
+		keyMapper.onIndexChanged(0);
 		lastKey = -1;
 	}
 
@@ -796,8 +797,8 @@ public class GameController {
 	public void startTimedSound(int soundId) {
 		if (musicEnabled) {
 			resetKeys();
-			keyMapper.setEnabled(true);
-			keyMapper.setKeyValue(0, soundId);
+			keyMapper.onToggled(true);
+			keyMapper.onMoved(0, soundId);
 			lastSoundTime = System.currentTimeMillis();
 		}
 	}

@@ -1,6 +1,5 @@
 import java.util.Random;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -304,10 +303,10 @@ public class GameScreen2{
         g.setColor(107, 121, 160);
         g.fillRect(0,150,240,170);
 
-        spriteBankB.getPart(0).draw(g, 240/2 ,0+p1*0/320,0);
+        spriteBankB.getFrame(0).draw(g, 240/2 ,0+p1*0/320,0);
         padAnim.draw(g, 240/2-10,180,0);
-        spriteBankA.getPart(2).draw(g, 240/2 ,320-spriteBankA.getPart(2).getHeight(0),0);
-        panelAnim.draw(g, 240/2 ,320-spriteBankA.getPart(2).getHeight(0),0);
+        spriteBankA.getFrame(2).draw(g, 240/2 ,320-spriteBankA.getFrame(2).getHeight(0),0);
+        panelAnim.draw(g, 240/2 ,320-spriteBankA.getFrame(2).getHeight(0),0);
         lampAnim.draw(g, 240/2 ,0,0);
         if(state == 4 || state == 5) {
             if(!waiting) {
@@ -318,10 +317,10 @@ public class GameScreen2{
                     needsRefresh = false;
                     GameScreen.player.counters[0] -= 3;
                     GameScreen.player.counters[1] -= 2;
+                    GameScreen.facing = 0;
                     if(state == 4) {
                         GameScreen.player.counters[2] += 5;
                         GameScreen.player.counters[3]++;
-                        GameScreen.facing = 0;
                         GameScreen.scrollLimit += 50;
                     }
                     GameScreen.player.state = 28;
@@ -370,7 +369,7 @@ public class GameScreen2{
                 }
             }
         } else if(state == 2) { //show sequence
-            spriteBankA.getPart(4).draw(g, 240/2,320,0);
+            spriteBankA.getFrame(4).draw(g, 240/2,320,0);
         } else if(state == 3) {
             if ((correctPress == true)){
                 
@@ -406,23 +405,23 @@ public class GameScreen2{
                         wrongPress = false;
                         needsRefresh = true;
                 }
-                canvas.actionButton12.getPart(133).draw(g, 160, 10, 0);
+                canvas.actionButton12.getFrame(133).draw(g, 160, 10, 0);
                 // Shows whole units only, so timeLeft 157 draws as 15.
                 GameScreen.controller.drawText(g, ": " + timeLeft/10, 200, 185, 13, 20, 2); // remaining time
             }
-            spriteBankA.getPart(6).draw(g, 10, 10, 0);
+            spriteBankA.getFrame(6).draw(g, 10, 10, 0);
         }
         if(GameScreen.busy2 && state != 4 && state != 5){
             canvas.footerPanel.draw(g, 240/2,0,0);
             GameController gc = GameScreen.controller;
-            String s = GameScreen.currentCommand;
+            int s = GameScreen.currentCommand;
             GameController gc2 = GameScreen.controller;
-            Font font = gc2.fontTitle;
+            CharFont font = gc2.fontTitle;
             // The label box is centred on atlas part 12 and sized to three quarters of it.
-            int i = 240/2 + canvas.atlas.getPart(12).getOffsetX(0) + canvas.atlas.getPart(12).getWidth(0)/2;
-            int j = 10 + canvas.atlas.getPart(12).getOffsetY(0);
-            int k = 3*canvas.atlas.getPart(12).getWidth(0)/4;
-            int l = 3*canvas.atlas.getPart(12).getHeight(0)/4;
+            int i = 240/2 + canvas.atlas.getFrame(12).getOffsetX(0) + canvas.atlas.getFrame(12).getWidth(0)/2;
+            int j = 10 + canvas.atlas.getFrame(12).getOffsetY(0);
+            int k = 3*canvas.atlas.getFrame(12).getWidth(0)/4;
+            int l = 3*canvas.atlas.getFrame(12).getHeight(0)/4;
             gc.drawScrollingLabel(g, s, font, i, j, k, l, 17);
             GameController gc3 = GameScreen.controller;
             GameController gc4 = GameScreen.controller;

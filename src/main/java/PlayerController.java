@@ -255,7 +255,7 @@ public class PlayerController {
          GameScreen.busy2 = true;
          GameScreen.commandActive = false;
          this.game.sendCurrentCommand();
-         GameScreen.controller.refresh();
+         GameScreen.controller.resetKeys();
          this.posX = GameScreen.playerX;
          this.posY = GameScreen.frameCounter;
          this.sprite.setAction(this.game.defaultAction);
@@ -306,7 +306,7 @@ public class PlayerController {
             this.posX = GameScreen.playerX;
             this.posY = GameScreen.frameCounter;
             GameScreen.busy = false;
-            GameScreen.controller.refresh();
+            GameScreen.controller.resetKeys();
             GameScreen.dialogOpen = true;
             if(this.game.cursorSprite.getAction() != 30 || !this.game.fadeDone) {
                this.game.cursorSprite.setAction(30);
@@ -341,7 +341,7 @@ public class PlayerController {
          // Button 9 is drawn before the sprite so that it sits underneath, while buttons 7 and 8
          // are drawn on top.
          if(this.state == 8) {
-            this.game.actionButton9.draw(g, 4, this.posX, this.posY, 0);
+            this.game.actionButton9.paintFrame(g, 4, this.posX, this.posY, 0);
          }
 
          if(this.state != 14) {
@@ -349,9 +349,9 @@ public class PlayerController {
          }
 
          if(this.state == 11) {
-            this.game.actionButton7.draw(g, 6, this.posX, this.posY, 0);
+            this.game.actionButton7.paintFrame(g, 6, this.posX, this.posY, 0);
          } else if(this.state == 9) {
-            this.game.actionButton8.draw(g, 1, this.posX, this.posY, 0);
+            this.game.actionButton8.paintFrame(g, 1, this.posX, this.posY, 0);
          }
          break;
       case 1:

@@ -1,0 +1,62 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Runs the game's canvas on MicroEmulator's large device, with the record store in memory, one
+ * pass of 33 ms at a time, as BaseCanvas's loop does.
+ */
+public class Emulator
+{
+    static Graphics graphics;
+
+    static GameScreen start() throws Exception
+    {
+        if(graphics == null)
+        {
+            System.setProperty("java.awt.headless", "true");
+            Headless headless = new Headless();
+            Field emulator = Headless.class.getDeclaredField("emulator");
+            emulator.setAccessible(true);
+            ((Common)emulator.get(headless)).initParams(new ArrayList(Arrays.asList("--device", "org/microemu/device/large/device.xml", "--rms", "memory")), null, J2SEDevice.class);
+            graphics = Image.createImage(240, 320).getGraphics();
+        }
+        GameScreen.nextScene = 0;
+        GameController.fadeTimer = 0;
+        return new GameScreen();
+    }
+
+    static void pass(GameScreen screen)
+    {
+        GameScreen.tickCount = 33;
+        screen.pass();
+        screen.paint(graphics);
+        screen.resetInput();
+    }
+
+    static void passes(GameScreen screen, int n)
+    {
+        for(int i = 0; i < n; i++)
+            pass(screen);
+    }
+
+    /**
+     * A key pressed and released, then n passes.
+     */
+    static void press(GameScreen screen, int keyCode, int n)
+    {
+        screen.keyPressed(keyCode);
+        screen.keyReleased(keyCode);
+        passes(screen, n);
+    }
+
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+}
