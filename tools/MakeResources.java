@@ -64,7 +64,7 @@ public class MakeResources
         {"0", "Sound? Left soft key: on. Right soft key: off."},
         {"1", "Exit the game? Left soft key: yes. Right soft key: no."},
         {"3", "Restart? The saved game is lost. Left soft key: yes. Right soft key: no."},
-        {"31", "Help (placeholder). Walk with the arrows, FIRE to use an object or talk. Left soft key: map. Right soft key: pause. Dating: UP/DOWN and FIRE, or 1 to 5. Minigames: FIRE or 5, 4 and 6. UP/DOWN scroll this text. Right soft key: back."},
+        {"31", "Help (placeholder text).\nWorld: the arrows walk. FIRE uses the object or talks to the character you stand on. Left soft key: the map. Right soft key: pause.\nDating: UP and DOWN move, FIRE picks; or 1 to 5 pick an item directly.\nBubble game: 5 or a tap when the bubble is ready.\nAlternation game: 4 and 6, or a tap on each half, in turn.\nMemory game: 4, 5 and 6 repeat the values shown.\nMessages: FIRE or a tap closes them.\nUP and DOWN scroll this text. Right soft key: back."},
         {"32", "About (placeholder text). Right soft key: back."},
         {"33", "Scene 15 (placeholder text). Right soft key: back."},
         {"47", "Message 47: day 1, counters 1 and 2 both below 20."},

@@ -4,11 +4,11 @@
 public class StringSearch
 {
     /**
-     * The last index of ch in text from "from" up to, not including, "to"; -1 when absent.
+     * The last index of ch in text from "from" up to "to", both included; -1 when absent.
      */
     public static int lastIndexOf(String text, char ch, int from, int to)
     {
-        for(int i = to - 1; i >= from; i--)
+        for(int i = to; i >= from; i--)
         {
             if(text.charAt(i) == ch)
                 return i;
