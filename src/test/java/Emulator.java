@@ -34,6 +34,28 @@ public class Emulator
         return new GameScreen();
     }
 
+    /**
+     * Starts the game, turns the sound off and takes "new game" in the main menu: home, day 1.
+     */
+    static GameScreen newGame() throws Exception
+    {
+        GameScreen screen = start();
+        passes(screen, 45);
+        press(screen, SOFT_RIGHT, 10);
+        press(screen, SOFT_LEFT, 10);
+        press(screen, FIRE, 30);
+        return screen;
+    }
+
+    /**
+     * Puts the player's feet on an actor.
+     */
+    static void standOn(Monster actor)
+    {
+        GameScreen.player.posX = actor.posX - GameScreen.offsetX;
+        GameScreen.player.posY = actor.posY - GameScreen.offsetY - 10;
+    }
+
     static void pass(GameScreen screen)
     {
         GameScreen.tickCount = 33;
