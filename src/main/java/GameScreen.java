@@ -282,8 +282,8 @@ public class GameScreen extends BaseCanvas implements CommandListener
             world();
             break;
         case 4:
-            bubbleGame.update(tickCount);
             bubbleGame.handleTouch();
+            bubbleGame.update(tickCount);
             break;
         case 5:
             if(isFlagTwentyNine())
@@ -478,6 +478,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
         battleScreen = new DatingScene(this);
         clockMinutes = MORNING;
         clockMillis = 0;
+        scrollLimit = 0;
         busy = false;
         busy2 = false;
         battleActive = false;

@@ -1,0 +1,191 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/**
+ * The three minigames from the map to their win or loss, with the counters that result.
+ */
+public class MinigameTest
+{
+    /**
+     * A new game, the map, and place n.
+     */
+    static GameScreen open(int place) throws Exception
+    {
+        GameScreen screen = Emulator.newGame();
+        Emulator.press(screen, Emulator.SOFT_LEFT, 2);
+        for(int i = 0; i < place; i++)
+            Emulator.press(screen, Emulator.RIGHT, 1);
+        Emulator.press(screen, Emulator.FIRE, 3);
+        return screen;
+    }
+
+    /**
+     * Passes until the result sequence has shown every counter and the game has left its scene.
+     */
+    static void finish(GameScreen screen, int scene)
+    {
+        for(int i = 0; i < 2000 && GameScreen.nextScene == scene && !(scene == 3 && !GameScreen.paused); i++)
+            Emulator.pass(screen);
+    }
+
+    static void assertCountersShown()
+    {
+        for(int i = 0; i < 5; i++)
+            assertEquals(GameScreen.player.counters[i], GameScreen.player.countersCopy[i]);
+    }
+
+    @Test
+    public void bubblesTappedInTheirWindowWinAndBringTheCutsceneHome() throws Exception
+    {
+        GameScreen screen = open(4);
+        assertEquals(4, GameScreen.nextScene);
+        Emulator.press(screen, Canvas.KEY_NUM5, 1);
+        while(screen.bubbleGame.hits < 20)
+        {
+            Sprite bubble = screen.bubbleGame.bubbles[0];
+            if(bubble.getAnimation() == 0 && bubble.getFrameIndex() == 7)
+                Emulator.press(screen, Canvas.KEY_NUM5, 1);
+            else
+                Emulator.pass(screen);
+        }
+        assertEquals(0, screen.bubbleGame.strikes);
+        finish(screen, 4);
+        assertEquals(3, GameScreen.nextScene);
+        assertEquals(0, GameScreen.stage);
+        assertTrue(GameScreen.cutsceneActive);
+        // counter 0 lost 5 and was raised back to its floor of 5
+        assertEquals(5, GameScreen.player.counters[0]);
+        assertEquals(15, GameScreen.player.counters[2]);
+        assertEquals(20, GameScreen.player.counters[3]);
+        assertEquals(250, GameScreen.scrollLimit);
+        assertCountersShown();
+    }
+
+    @Test
+    public void threeStrikesLoseTheBubbleGameAndReturnToTheMap() throws Exception
+    {
+        GameScreen screen = open(4);
+        Emulator.press(screen, Emulator.FIRE, 1);
+        // a tap before the window is a strike; a bubble left untapped is another
+        Emulator.passes(screen, 3);
+        Emulator.press(screen, Canvas.KEY_NUM5, 1);
+        assertEquals(1, screen.bubbleGame.strikes);
+        assertEquals(1, screen.bubbleGame.misses);
+        finish(screen, 4);
+        assertEquals(8, GameScreen.nextScene);
+        assertEquals(10, GameScreen.player.counters[2]);
+        assertEquals(10, GameScreen.player.counters[3]);
+        assertCountersShown();
+    }
+
+    @Test
+    public void alternatingKeysForThirtySecondsWinsTheAlternationGame() throws Exception
+    {
+        GameScreen screen = open(5);
+        assertEquals(5, GameScreen.nextScene);
+        MinigameView view = screen.minigameView;
+        boolean left = false;
+        for(int i = 0; i < 2000 && !view.finished; i++)
+        {
+            // after the third stage the next accepted key wins
+            if((view.position < 0 || view.stage == 3) && screen.scrollX <= 0)
+            {
+                Emulator.press(screen, left ? Emulator.LEFT : Emulator.RIGHT, 1);
+                left = !left;
+            }
+            else
+                Emulator.pass(screen);
+        }
+        assertTrue(view.won);
+        assertTrue(view.totalTime >= 30000);
+        finish(screen, 5);
+        assertEquals(3, GameScreen.nextScene);
+        assertEquals(9, GameScreen.player.counters[0]);
+        assertEquals(13, GameScreen.player.counters[1]);
+        assertTrue(screen.flying);
+        assertCountersShown();
+    }
+
+    @Test
+    public void driftingOffLosesTheAlternationGame() throws Exception
+    {
+        GameScreen screen = open(5);
+        finish(screen, 5);
+        assertEquals(3, GameScreen.nextScene);
+        assertFalse(screen.minigameView.won);
+        // both counters lost 2 and were raised back to 5
+        assertEquals(5, GameScreen.player.counters[0]);
+        assertEquals(5, GameScreen.player.counters[1]);
+        assertCountersShown();
+    }
+
+    /**
+     * Presses the memory game's key for each value asked, until it ends.
+     */
+    static void playMemory(GameScreen screen, boolean wrong)
+    {
+        int keys[] = {0, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6};
+        for(int i = 0; i < 5000 && GameScreen2.state < 4; i++)
+        {
+            GameScreen2 game = screen.memoryGame;
+            if(GameScreen2.state == 3 && !game.waiting && !game.correctPress && !game.wrongPress && game.step >= 0)
+                Emulator.press(screen, keys[wrong ? game.playerSequence[game.step] % 3 + 1 : game.playerSequence[game.step]], 1);
+            else
+                Emulator.pass(screen);
+        }
+    }
+
+    @Test
+    public void fourRoundsWinTheMemoryGameAndTheNextStartsLonger() throws Exception
+    {
+        GameScreen screen = open(6);
+        assertEquals(3, GameScreen.nextScene);
+        assertTrue(GameScreen.paused);
+        assertEquals(4, GameScreen2.sequenceLength);
+        playMemory(screen, false);
+        assertEquals(4, GameScreen2.state);
+        assertEquals(8, GameScreen2.sequenceLength);
+        finish(screen, 3);
+        assertFalse(GameScreen.paused);
+        assertEquals(5, GameScreen2.initialLength);
+        assertEquals(15, GameScreen.player.counters[2]);
+        assertEquals(11, GameScreen.player.counters[3]);
+        assertEquals(50, GameScreen.scrollLimit);
+        assertCountersShown();
+    }
+
+    @Test
+    public void aWrongKeyLosesTheMemoryGame() throws Exception
+    {
+        GameScreen screen = open(6);
+        playMemory(screen, true);
+        assertEquals(5, GameScreen2.state);
+        finish(screen, 3);
+        assertFalse(GameScreen.paused);
+        assertEquals(5, GameScreen.player.counters[0]);
+        assertEquals(5, GameScreen.player.counters[1]);
+        assertEquals(10, GameScreen.player.counters[2]);
+        assertCountersShown();
+    }
+
+    @Test
+    public void pauseInsideEachMinigameResumesIt() throws Exception
+    {
+        int scenes[] = {4, 5, 3};
+        for(int place = 4; place <= 6; place++)
+        {
+            GameScreen screen = open(place);
+            Emulator.press(screen, Emulator.FIRE, 20);
+            Emulator.press(screen, Emulator.SOFT_RIGHT, 10);
+            assertEquals(9, GameScreen.nextScene);
+            Emulator.press(screen, Emulator.FIRE, 10);
+            assertEquals(scenes[place - 4], GameScreen.nextScene);
+            assertEquals(place == 6, GameScreen.paused);
+        }
+    }
+}
