@@ -125,8 +125,8 @@ public class GameScreen extends BaseCanvas implements CommandListener
     static final int ACTORS[][] = {
         {3, 40, 100, 4, 200, 100, 6, 40, 200, 7, 200, 200, 8, 120, 100, 10, 40, 300, 35, 120, 300, 36, 200, 300},
         {11, 30, 160},
-        {2, 40, 40, 18, 120, 240},
-        {2, 40, 40, 11, 30, 160, 18, 120, 240}};
+        {2, 40, 60, 18, 120, 240},
+        {2, 40, 60, 11, 30, 160, 18, 120, 240}};
     static final int STAGE_COLOURS[] = {0x806040, 0x408040, 0x406080, 0x604080};
     static final int OBJECT_SHEET = 5122, ROHAN_SHEET = 5124, RAHUL_SHEET = 5126, PRIYANKA_SHEET = 5128;
     static final int ATLAS_SHEET = 5120, ALT_SHEET = 5130, DATING_SHEET = 5132;
@@ -482,6 +482,9 @@ public class GameScreen extends BaseCanvas implements CommandListener
         busy = false;
         busy2 = false;
         battleActive = false;
+        drinkActive = false;
+        downPressed = false;
+        firePressed = false;
         paused = false;
         inDemo = true;
         endingActive = false;
