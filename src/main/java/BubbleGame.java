@@ -150,7 +150,6 @@ public class BubbleGame
 			canvas.controller.spriteFrameIndex = 6;
 		
 		
-		
 	}
 	
 	/**

@@ -310,7 +310,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
             GameController.phase = (GameController.phase + 1) % items.length;
         else if(isFlagEight3() || isKey(KEY_SOFT_LEFT))
         {
-            int item = items[GameController.phase % items.length];
+            int item = items[GameController.phase];
             if(item < 10)
             {
                 controller.buttonSprite.setSequence(item);
@@ -501,7 +501,6 @@ public class GameScreen extends BaseCanvas implements CommandListener
             initScene();
             updateStep = 0;
         }
-        fadingIn = false;
         if(clockVisible)
             return;
         if(paused)
