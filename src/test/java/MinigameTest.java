@@ -124,6 +124,32 @@ public class MinigameTest
         assertCountersShown();
     }
 
+    @Test
+    public void pushingPastTheRightLimitLosesTheAlternationGame() throws Exception
+    {
+        GameScreen screen = open(5);
+        MinigameView view = screen.minigameView;
+        Emulator.passes(screen, 16);
+        for(int i = 0; i < 100 && !view.finished; i++)
+            Emulator.press(screen, i % 2 == 0 ? Emulator.RIGHT : Emulator.LEFT, 1);
+        assertTrue(view.lost);
+        assertFalse(view.won);
+        assertTrue(view.position > (view.trackSprite.getWidth(0) - 32) / 2);
+        assertEquals(4, view.playerSprite.getAnimation());
+    }
+
+    @Test
+    public void theMemoryGameTimerRunsOutWithoutAKey() throws Exception
+    {
+        GameScreen screen = open(6);
+        for(int i = 0; i < 1000 && GameScreen2.state != 3; i++)
+            Emulator.pass(screen);
+        Emulator.passes(screen, 200);
+        assertEquals(3, GameScreen2.state);
+        Emulator.passes(screen, 60);
+        assertEquals(5, GameScreen2.state);
+    }
+
     /**
      * Presses the memory game's key for each value asked, until it ends.
      */
