@@ -15,7 +15,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable
             KEY_FIRE = 32, KEY_ONE = 64, KEY_TWO = 128, KEY_THREE = 256, KEY_SOFT_LEFT = 512,
             KEY_SOFT_RIGHT = 1024, TAP = 2048, TAP_LEFT = 4096, TAP_RIGHT = 8192;
     MIDlet midlet;
-    boolean running = true;
+    volatile boolean running = true;
     /**
      * Keys that came since the last pass, the keys of this pass, and the keys held down.
      */

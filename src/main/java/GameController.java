@@ -580,7 +580,8 @@ public class GameController {
 				if (buttonSprite.getState() == 0
 						&& buttonSprite.getTimer() > 1) {
 					// These exits skip resetState. The frame statics are set by hand and the
-					// loaded sprites stay in use. exitState is cleared only on the 5 and 4 paths.
+					// loaded sprites stay in use. Here exitState is cleared on the 5 and 4 paths;
+					// initGameState clears it for a new game.
 					if (screen.exitState == 5) {
 						GameScreen.nextScene = 5;
 						spriteFrameBase = 0;

@@ -25,5 +25,10 @@ public class GameMIDlet extends MIDlet
 
     protected void destroyApp(boolean unconditional)
     {
+        if(screen != null)
+        {
+            screen.midlet = null;
+            screen.running = false;
+        }
     }
 }

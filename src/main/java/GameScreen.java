@@ -131,7 +131,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
     static final int OBJECT_SHEET = 5122, ROHAN_SHEET = 5124, RAHUL_SHEET = 5126, PRIYANKA_SHEET = 5128;
     static final int ATLAS_SHEET = 5120, ALT_SHEET = 5130, DATING_SHEET = 5132;
 
-    BubbleGame bubbleGame = new BubbleGame(this);
+    BubbleGame bubbleGame;
     MinigameView minigameView = new MinigameView(this);
     GameScreen2 memoryGame;
     Monster actors[] = new Monster[0];
@@ -355,7 +355,10 @@ public class GameScreen extends BaseCanvas implements CommandListener
         nextScene = place == 4 ? 4 : place == 5 ? 5 : 3;
         controller.resetState();
         if(place == 4)
+        {
+            bubbleGame = new BubbleGame(this);
             bubbleGame.start();
+        }
         else if(place == 5)
         {
             loadHud();
@@ -479,6 +482,9 @@ public class GameScreen extends BaseCanvas implements CommandListener
         clockMinutes = MORNING;
         clockMillis = 0;
         scrollLimit = 0;
+        exitState = 0;
+        if(memoryGame != null)
+            memoryGame.reset();
         busy = false;
         busy2 = false;
         battleActive = false;
@@ -520,6 +526,8 @@ public class GameScreen extends BaseCanvas implements CommandListener
         boolean free = !busy && !busy2 && !battleActive;
         if(free && isKey(KEY_SOFT_LEFT))
         {
+            playerX = player.posX;
+            frameCounter = player.posY;
             nextScene = 8;
             controller.resetState();
             return;
@@ -544,6 +552,8 @@ public class GameScreen extends BaseCanvas implements CommandListener
         {
             datingActor.phase = 3;
             datingActor = null;
+            offsetX = 0;
+            offsetY = 0;
             drinkActive = false;
             downPressed = false;
             firePressed = false;

@@ -88,6 +88,7 @@ public class DatingTest
         assertEquals(97, GameScreen.currentCommand);
         assertTrue(GameScreen.busy2);
         assertFalse(GameScreen.battleActive);
+        GameScreen.player.posY = 300;
         Emulator.pass(screen);
         assertEquals(3, screen.actors[1].phase);
         assertFalse(GameScreen.downPressed);
@@ -104,6 +105,8 @@ public class DatingTest
         assertFalse(GameScreen.battleActive);
         assertEquals(0, GameScreen.player.state);
         assertEquals(x, GameScreen.player.posX);
+        assertEquals(0, GameScreen.offsetX);
+        assertEquals(0, GameScreen.offsetY);
         GameScreen.player.posY = 300;
         Emulator.pass(screen);
         assertEquals(3, screen.actors[2].phase);

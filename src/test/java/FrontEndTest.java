@@ -103,6 +103,12 @@ public class FrontEndTest
         assertEquals(14, GameScreen.nextScene);
         Emulator.press(screen, Emulator.SOFT_LEFT, 10);
         assertFalse(screen.running);
+
+        // the host destroys the MIDlet
+        GameMIDlet midlet = new GameMIDlet();
+        midlet.screen = screen = toMainMenu();
+        midlet.destroyApp(true);
+        assertFalse(screen.running);
     }
 
     @Test

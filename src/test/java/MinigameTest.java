@@ -25,6 +25,18 @@ public class MinigameTest
     }
 
     /**
+     * Pause, quit, yes, and a new game.
+     */
+    static void restart(GameScreen screen)
+    {
+        Emulator.press(screen, Emulator.SOFT_RIGHT, 10);
+        Emulator.press(screen, Emulator.DOWN, 1);
+        Emulator.press(screen, Emulator.FIRE, 10);
+        Emulator.press(screen, Emulator.SOFT_LEFT, 10);
+        Emulator.press(screen, Emulator.FIRE, 30);
+    }
+
+    /**
      * Passes until the result sequence has shown every counter and the game has left its scene.
      */
     static void finish(GameScreen screen, int scene)
@@ -81,6 +93,16 @@ public class MinigameTest
         assertEquals(10, GameScreen.player.counters[2]);
         assertEquals(10, GameScreen.player.counters[3]);
         assertCountersShown();
+
+        // the second game plays to its own end and moves the clock again
+        long clock = GameScreen.clockMinutes;
+        for(int i = 0; i < 4; i++)
+            Emulator.press(screen, Emulator.RIGHT, 1);
+        Emulator.press(screen, Emulator.FIRE, 3);
+        assertEquals(4, GameScreen.nextScene);
+        Emulator.press(screen, Emulator.FIRE, 1);
+        finish(screen, 4);
+        assertEquals(clock + 240, GameScreen.clockMinutes);
     }
 
     @Test
@@ -118,6 +140,12 @@ public class MinigameTest
         finish(screen, 5);
         assertEquals(3, GameScreen.nextScene);
         assertFalse(screen.minigameView.won);
+        // once the result ends, the player stands where he stood when the map opened
+        for(int i = 0; i < 100 && GameScreen.busy; i++)
+            Emulator.pass(screen);
+        assertFalse(GameScreen.busy);
+        assertEquals(120, GameScreen.player.posX);
+        assertEquals(180, GameScreen.player.posY);
         // both counters lost 2 and were raised back to 5
         assertEquals(5, GameScreen.player.counters[0]);
         assertEquals(5, GameScreen.player.counters[1]);
@@ -183,6 +211,8 @@ public class MinigameTest
         assertEquals(11, GameScreen.player.counters[3]);
         assertEquals(50, GameScreen.scrollLimit);
         assertCountersShown();
+        restart(screen);
+        assertEquals(4, GameScreen2.initialLength);
     }
 
     @Test
@@ -213,5 +243,11 @@ public class MinigameTest
             assertEquals(scenes[place - 4], GameScreen.nextScene);
             assertEquals(place == 6, GameScreen.paused);
         }
+        // a restart from inside a minigame resumes the new game's world
+        GameScreen screen = open(5);
+        restart(screen);
+        Emulator.press(screen, Emulator.SOFT_RIGHT, 10);
+        Emulator.press(screen, Emulator.FIRE, 10);
+        assertEquals(3, GameScreen.nextScene);
     }
 }
