@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -149,9 +150,18 @@ public abstract class BaseCanvas extends Canvas implements Runnable
         return getHeight();
     }
 
+    /**
+     * Draws the pixels a row at a time as images, which the host blends by their alpha; its
+     * drawRGB does not.
+     */
     public static void drawRgb(Graphics g, int rgb[], int offset, int scanLength, int x, int y, int width, int height, boolean alpha)
     {
-        g.drawRGB(rgb, offset, scanLength, x, y, width, height, alpha);
+        int row[] = new int[width];
+        for(int j = 0; j < height; j++)
+        {
+            System.arraycopy(rgb, offset + j * scanLength, row, 0, width);
+            g.drawImage(Image.createRGBImage(row, width, 1, alpha), x, y + j, Graphics.TOP | Graphics.LEFT);
+        }
     }
 
     public static void drawLine(Graphics g, int x1, int y1, int x2, int y2)

@@ -130,6 +130,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
     static final int STAGE_COLOURS[] = {0x806040, 0x408040, 0x406080, 0x604080};
     static final int OBJECT_SHEET = 5122, ROHAN_SHEET = 5124, RAHUL_SHEET = 5126, PRIYANKA_SHEET = 5128;
     static final int ATLAS_SHEET = 5120, ALT_SHEET = 5130, DATING_SHEET = 5132;
+    static final int SOFT_KEY_SHEET = 8199;
 
     BubbleGame bubbleGame;
     MinigameView minigameView = new MinigameView(this);
@@ -138,6 +139,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
     Monster datingActor;
     Command exitCommand;
     Painter backdrop = new ColorRectPainter();
+    SpriteData softKeys = loadSheet(SOFT_KEY_SHEET);
     int clockMillis;
 
     public GameScreen()
@@ -930,6 +932,9 @@ public class GameScreen extends BaseCanvas implements CommandListener
         case 9:
         case 10:
             controller.drawTransitionStates(g);
+            // the marker of the selected item
+            g.setColor(0xffffff);
+            g.fillRect(GameController.labelX, GameController.buttonY + GameController.labelY + GameController.phase * GameController.buttonGap, 8, 8);
             break;
         case 11:
         case 12:
@@ -954,6 +959,11 @@ public class GameScreen extends BaseCanvas implements CommandListener
                 paintPanel(g, 120, 160);
             break;
         }
+        // the soft-key labels, frame 0 for none
+        if(GameController.spriteFrameBase != 0)
+            softKeys.paintFrame(g, GameController.spriteFrameBase, 0, 320, 0);
+        if(GameController.spriteFrameIndex != 0)
+            softKeys.paintFrame(g, GameController.spriteFrameIndex, 240 - softKeys.getFrame(GameController.spriteFrameIndex).getWidth(0), 320, 0);
     }
 
     void paintWorld(Graphics g)

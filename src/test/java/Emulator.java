@@ -16,6 +16,7 @@ import org.microemu.device.j2se.J2SEDevice;
  */
 public class Emulator
 {
+    static Image image;
     static Graphics graphics;
 
     static GameScreen start() throws Exception
@@ -27,7 +28,8 @@ public class Emulator
             Field emulator = Headless.class.getDeclaredField("emulator");
             emulator.setAccessible(true);
             ((Common)emulator.get(headless)).initParams(new ArrayList(Arrays.asList("--device", "org/microemu/device/large/device.xml", "--rms", "memory")), null, J2SEDevice.class);
-            graphics = Image.createImage(240, 320).getGraphics();
+            image = Image.createImage(240, 320);
+            graphics = image.getGraphics();
         }
         GameScreen.nextScene = 0;
         GameController.fadeTimer = 0;
@@ -54,6 +56,16 @@ public class Emulator
     {
         GameScreen.player.posX = actor.posX - GameScreen.offsetX;
         GameScreen.player.posY = actor.posY - GameScreen.offsetY - 10;
+    }
+
+    /**
+     * The colour of a pixel of the last pass's paint.
+     */
+    static int pixel(int x, int y)
+    {
+        int rgb[] = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     static void pass(GameScreen screen)

@@ -34,6 +34,13 @@ public class FrontEndTest
         assertEquals(1, GameScreen.nextScene);
         Emulator.press(screen, Emulator.SOFT_LEFT, 10);
         assertEquals(10, GameScreen.nextScene);
+        // the marker follows the item, and only the left soft key has a label
+        assertEquals(0xffffff, Emulator.pixel(2, 25));
+        Emulator.press(screen, Emulator.DOWN, 1);
+        assertEquals(0xffffff, Emulator.pixel(2, 60));
+        assertTrue(Emulator.pixel(2, 25) != 0xffffff);
+        assertEquals(0xffffff, Emulator.pixel(2, 318));
+        assertTrue(Emulator.pixel(238, 318) != 0xffffff);
     }
 
     @Test

@@ -41,6 +41,8 @@ public class WorldTest
         assertEquals(0, object.phase);
         assertTrue(GameScreen.busy2);
         assertEquals(47, GameScreen.currentCommand);
+        // the world under the message is dimmed, not black
+        assertEquals(0x0f0b08, Emulator.pixel(5, 250));
         Emulator.press(screen, Emulator.FIRE, 1);
         assertFalse(GameScreen.busy2);
     }
