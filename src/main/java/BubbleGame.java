@@ -80,6 +80,9 @@ public class BubbleGame
 		bubbleY = new int[maxBubbles];
 
 		strikes = 0;
+		finished = false;
+		gameOver = false;
+		barHeight = 0;
 		
 		random = new Random();
 		

@@ -107,9 +107,10 @@ public class DatingScene {
                 if (game.stage == 3) {
                     spriteX = 200;
                     spriteY = 320;
+                } else {
+                    spriteX = 120;
+                    spriteY = 320;
                 }
-                spriteX = 120;
-                spriteY = 320;
                 return;
             case 2:
                 if (rahulAffection >= affectionThresholds[0]) {
@@ -412,11 +413,10 @@ public class DatingScene {
                     statusText = "Strangers";
                 } else if (rohanAffection < 20) {
                     statusText = "Acquaintances";
-                }
-                if (rohanAffection < 40) {
+                } else if (rohanAffection < 40) {
                     statusText = "Pals";
                     break;
-                } else if (rohanAffection > 40) {
+                } else if (rohanAffection >= 40) {
                     statusText = "Dating";
                     break;
                 }
@@ -448,11 +448,10 @@ public class DatingScene {
                     statusText = "Strangers";
                 } else if (rahulAffection < 20) {
                     statusText = "Acquaintances";
-                }
-                if (rahulAffection < 40) {
+                } else if (rahulAffection < 40) {
                     statusText = "Pals";
                     break;
-                } else if (rahulAffection > 40) {
+                } else if (rahulAffection >= 40) {
                     statusText = "Dating";
                     break;
                 }

@@ -132,7 +132,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
     static final int ATLAS_SHEET = 5120, ALT_SHEET = 5130, DATING_SHEET = 5132;
     static final int SOFT_KEY_SHEET = 8199;
 
-    BubbleGame bubbleGame;
+    BubbleGame bubbleGame = new BubbleGame(this);
     MinigameView minigameView = new MinigameView(this);
     GameScreen2 memoryGame;
     Monster actors[] = new Monster[0];
@@ -357,10 +357,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
         nextScene = place == 4 ? 4 : place == 5 ? 5 : 3;
         controller.resetState();
         if(place == 4)
-        {
-            bubbleGame = new BubbleGame(this);
             bubbleGame.start();
-        }
         else if(place == 5)
         {
             loadHud();

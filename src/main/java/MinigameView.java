@@ -252,14 +252,14 @@ public class MinigameView {
       g.setColor(13882323);
       g.fillRect(0, 0, 240, 320);
       g.setColor(0);
-      g.drawString("Minigame : Won", 300, 300, 20);
+      g.drawString("Minigame : Won", 120, 300, 17);
    }
 
    public void renderLose(Graphics g) {
       g.setColor(13882323);
       g.fillRect(0, 0, 240, 320);
       g.setColor(0);
-      g.drawString("Minigame : Lose", 300, 300, 20);
+      g.drawString("Minigame : Lose", 120, 300, 17);
    }
 
    public void update() {
@@ -293,12 +293,13 @@ public class MinigameView {
 
             switch(this.stage) {
             case 0:
-               // Animations are set only on change so they do not restart every frame.
+               // Animations are set only on change so they do not restart every frame. Once
+               // lost, the player keeps the lose animation.
                if(this.trackSprite.getAnimation() != 0) {
                   this.trackSprite.setAnimation(0);
                }
 
-               if(this.playerSprite.getAnimation() != 0) {
+               if(!this.lost && this.playerSprite.getAnimation() != 0) {
                   this.playerSprite.setAnimation(0);
                }
                break;
@@ -307,7 +308,7 @@ public class MinigameView {
                   this.trackSprite.setAnimation(1);
                }
 
-               if(this.playerSprite.getAnimation() != 1) {
+               if(!this.lost && this.playerSprite.getAnimation() != 1) {
                   this.playerSprite.setAnimation(1);
                }
                break;
@@ -316,7 +317,7 @@ public class MinigameView {
                   this.trackSprite.setAnimation(2);
                }
 
-               if(this.playerSprite.getAnimation() != 2) {
+               if(!this.lost && this.playerSprite.getAnimation() != 2) {
                   this.playerSprite.setAnimation(2);
                }
             }
@@ -441,7 +442,9 @@ public class MinigameView {
                this.playerSprite.setY(0);
             } else {
                // Animation 3 is used past the left limit, 4 past the right.
-               this.playerSprite.setAnimation(3);
+               if(this.playerSprite.getAnimation() != 3) {
+                  this.playerSprite.setAnimation(3);
+               }
                this.playerSprite.setX(this.position);
                this.playerSprite.setY(0);
                this.lost = true;

@@ -83,7 +83,7 @@ public class SpriteData
             int packed = partData[partStart + part];
             // Part word layout: bits 31-22 frame index, then 21-12 dx and 11-2 dy as signed 10-bit
             // values, so offsets run from -512 to 511.
-            int frameIndex = packed >> 22;
+            int frameIndex = packed >>> 22;
             int dx = (packed << 10) >> 22;
             int dy = (packed << 20) >> 22;
             Frame partFrame = getFrame(frameIndex);

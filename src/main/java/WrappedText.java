@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Breaks a string into lines no wider than maxWidth. Each line is stored in lineSpans as a start
- * offset and a character count, two shorts per line.
+ * Breaks a string into lines no wider than maxWidth, or of one character where that is wider.
+ * Each line is stored in lineSpans as a start offset and a character count, two shorts per line.
  */
 public class WrappedText {
    private static final char[] DEFAULT_BREAKS = new char[]{' ', '@', '-'};
@@ -115,8 +115,9 @@ public class WrappedText {
                }
 
                int charWidth = this.font.charWidth(ch);
-               // The character that would overflow is left for the next line.
-               if(lineWidth + charWidth > width) {
+               // The character that would overflow is left for the next line, unless it is the
+               // line's first: a box narrower than one character still takes one a line.
+               if(lineWidth + charWidth > width && lineEnd > lineStart) {
                   break;
                }
 

@@ -137,6 +137,13 @@ public class MinigameTest
     public void driftingOffLosesTheAlternationGame() throws Exception
     {
         GameScreen screen = open(5);
+        // past the limit the lose animation runs on from where it began
+        MinigameView view = screen.minigameView;
+        while(!view.lost)
+            Emulator.pass(screen);
+        Emulator.pass(screen);
+        assertEquals(3, view.playerSprite.getAnimation());
+        assertEquals(2 * 33, view.playerSprite.time);
         finish(screen, 5);
         assertEquals(3, GameScreen.nextScene);
         assertFalse(screen.minigameView.won);

@@ -22,6 +22,13 @@ public class WrappedTextTest
         assertEquals(2 * text.getLineHeight(), text.getHeight());
     }
 
+    @Test(timeout = 10000)
+    public void aBoxNarrowerThanACharacterTakesOneCharacterALine() throws Exception
+    {
+        GameScreen screen = Emulator.start();
+        assertEquals(3, new WrappedText(screen).layout(CharFont.create(null), "abc", 0));
+    }
+
     /**
      * The first line's length.
      */
