@@ -409,7 +409,7 @@ public class BubbleGame
 		
 		if(onTitle)
 		{
-			if(canvas.isFlagEight() || canvas.isFlagEight3())
+			if(canvas.isFivePressed() || canvas.isFirePressed())
 			{				
 				onTitle = false;
 				canvas.reset();
@@ -420,14 +420,14 @@ public class BubbleGame
 		{
 			// This check comes before the tap checks, so that flag always opens the boss intro
 			// instead of scoring a tap.
-			if(canvas.isFlagTwentyNine())
+			if(canvas.isRightSoftPressed())
 			{
 				canvas.bossIntro = true;
 				if(GameScreen.controller.hintSprite.getAnimation() != 10)
 					GameScreen.controller.hintSprite.setAnimation(10);
 					
 			}
-			else if(canvas.isFlagEight() && result <= maxAim && bubbles[0].getAnimation() == 0)
+			else if(canvas.isFivePressed() && result <= maxAim && bubbles[0].getAnimation() == 0)
 			{
 				// Only taps while bubble 0 is in aim animation 0 at a frame no later than maxAim
 				// reach here. Frames below minAim count as an early miss; later frames are ignored
@@ -459,7 +459,7 @@ public class BubbleGame
 				canvas.reset();
 			}
 			
-			else if (current > 0 && canvas.isFlagFive() && result1 <= maxAim && bubbles[1].getAnimation() == 0)
+			else if (current > 0 && canvas.isRightPressed() && result1 <= maxAim && bubbles[1].getAnimation() == 0)
 			{
 				if(result1  >= minAim && result1  <= maxAim)
 				{

@@ -190,7 +190,7 @@ public class DatingScene {
             } else if (pendingChoice == 2) {
                 menuMax = 4;
             }
-            if (game.isFlagOne()) {
+            if (game.isUpPressed()) {
                 if (menuIndex == 1) {
                     menuIndex = menuMax;
                 } else {
@@ -209,7 +209,7 @@ public class DatingScene {
                 game.reset();
                 return;
             }
-            if (game.isFlagSix2()) {
+            if (game.isDownPressed()) {
                 if (menuIndex == menuMax) {
                     menuIndex = 1;
                 } else {
@@ -229,17 +229,17 @@ public class DatingScene {
                 return;
             }
             if (pendingChoice == -1) {
-                // isFlagEight3 confirms the highlighted item; the other keys pick an item
-                // directly. Item 1 and isLocked() both open category 0. The direct keys for
+                // isFirePressed confirms the highlighted item; the other keys pick an item
+                // directly. Item 1 and isOnePressed() both open category 0. The direct keys for
                 // categories 1 and 2 also require the tier to be unlocked.
-                if (!game.isLocked() && (!game.isFlagEight3() || menuIndex != 1)) {
-                    if ((game.isAtBorder() && tier1Unlocked) || (game.isFlagEight3() && menuIndex == 2)) {
+                if (!game.isOnePressed() && (!game.isFirePressed() || menuIndex != 1)) {
+                    if ((game.isTwoPressed() && tier1Unlocked) || (game.isFirePressed() && menuIndex == 2)) {
                         pendingChoice = 1;
                         menuIndex = 1;
-                    } else if ((game.isReady() && tier2Unlocked) || (game.isFlagEight3() && menuIndex == 3)) {
+                    } else if ((game.isThreePressed() && tier2Unlocked) || (game.isFirePressed() && menuIndex == 3)) {
                         pendingChoice = 2;
                         menuIndex = 1;
-                    } else if (game.isFlagTwo() || (game.isFlagEight3() && menuIndex == 4)) {
+                    } else if (game.isLeftPressed() || (game.isFirePressed() && menuIndex == 4)) {
                         pendingChoice = 3;
                         menuIndex = 1;
                     }
@@ -252,8 +252,8 @@ public class DatingScene {
             }
             // The answer number is the item number minus 1: item 1 is answer 0 and item 5 is
             // answer 4.
-            if (!game.isLocked() && (!game.isFlagEight3() || menuIndex != 1)) {
-                if (game.isAtBorder() || (game.isFlagEight3() && menuIndex == 2)) {
+            if (!game.isOnePressed() && (!game.isFirePressed() || menuIndex != 1)) {
+                if (game.isTwoPressed() || (game.isFirePressed() && menuIndex == 2)) {
                     switch (pendingChoice) {
                         case 0:
                             choiceIndex = 1;
@@ -269,7 +269,7 @@ public class DatingScene {
                     // The answer is held until clockMinutes moves past choiceTime; see update().
                     choiceTime = currentTime;
                     waitingForChoice = true;
-                } else if (game.isReady() || (game.isFlagEight3() && menuIndex == 3)) {
+                } else if (game.isThreePressed() || (game.isFirePressed() && menuIndex == 3)) {
                     switch (pendingChoice) {
                         case 0:
                             choiceIndex = 2;
@@ -284,7 +284,7 @@ public class DatingScene {
                     choiceMade = true;
                     choiceTime = currentTime;
                     waitingForChoice = true;
-                } else if (game.isFlagTwo() || (game.isFlagEight3() && menuIndex == 4)) {
+                } else if (game.isLeftPressed() || (game.isFirePressed() && menuIndex == 4)) {
                     switch (pendingChoice) {
                         case 0:
                             choiceIndex = 3;
@@ -299,7 +299,7 @@ public class DatingScene {
                     choiceMade = true;
                     choiceTime = currentTime;
                     waitingForChoice = true;
-                } else if (game.isFlagEight() || (game.isFlagEight3() && menuIndex == 5)) {
+                } else if (game.isFivePressed() || (game.isFirePressed() && menuIndex == 5)) {
                     switch (pendingChoice) {
                         case 0:
                             choiceIndex = 4;

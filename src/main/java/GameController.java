@@ -729,12 +729,12 @@ public class GameController {
 					y - 3 - scrollArrow.getHeight(), 17);
 		// Each call scrolls 3 pixels and stops at either end: down until the text bottom meets the
 		// band, up until scrollPosition is back to 0.
-		if (screen.isFlagSix2()) {
+		if (screen.isDownPressed()) {
 			if (textRenderer.getHeight() + scrollPosition > height) {
 				scrollPosition = scrollPosition - 3;
 				return;
 			}
-		} else if (screen.isFlagOne()) {
+		} else if (screen.isUpPressed()) {
 			if (scrollPosition < 0) {
 				scrollPosition = scrollPosition + 3;
 				return;

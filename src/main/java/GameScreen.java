@@ -155,62 +155,62 @@ public class GameScreen extends BaseCanvas implements CommandListener
         System.out.println(message);
     }
 
-    public boolean isFlagOne()
+    public boolean isUpPressed()
     {
         return isKey(KEY_UP);
     }
 
-    public boolean isFlagSix2()
+    public boolean isDownPressed()
     {
         return isKey(KEY_DOWN);
     }
 
-    public boolean isFlagTwo()
+    public boolean isLeftPressed()
     {
         return isKey(KEY_LEFT);
     }
 
-    public boolean isFlagFive()
+    public boolean isRightPressed()
     {
         return isKey(KEY_RIGHT);
     }
 
-    public boolean isFlagEight()
+    public boolean isFivePressed()
     {
         return isKey(KEY_FIVE | TAP);
     }
 
-    public boolean isFlagEight3()
+    public boolean isFirePressed()
     {
         return isKey(KEY_FIRE);
     }
 
-    public boolean isLocked()
+    public boolean isOnePressed()
     {
         return isKey(KEY_ONE);
     }
 
-    public boolean isAtBorder()
+    public boolean isTwoPressed()
     {
         return isKey(KEY_TWO);
     }
 
-    public boolean isReady()
+    public boolean isThreePressed()
     {
         return isKey(KEY_THREE);
     }
 
-    public boolean isFlagTwo2()
+    public boolean isLeftTapped()
     {
         return isKey(TAP_LEFT);
     }
 
-    public boolean isFlagFive2()
+    public boolean isRightTapped()
     {
         return isKey(TAP_RIGHT);
     }
 
-    public boolean isFlagTwentyNine()
+    public boolean isRightSoftPressed()
     {
         return isKey(KEY_SOFT_RIGHT);
     }
@@ -257,9 +257,9 @@ public class GameScreen extends BaseCanvas implements CommandListener
         case 12:
         case 13:
         case 15:
-            if(isFlagSix2() && GameController.scrollTotal > GameController.scrollVisible + GameController.scrollOffsetMax)
+            if(isDownPressed() && GameController.scrollTotal > GameController.scrollVisible + GameController.scrollOffsetMax)
                 GameController.scrollOffsetMax++;
-            else if(isFlagOne() && GameController.scrollOffsetMax > 0)
+            else if(isUpPressed() && GameController.scrollOffsetMax > 0)
                 GameController.scrollOffsetMax--;
             GameController.scrollPosition = GameController.listX + 5 - GameController.scrollOffsetMax * controller.textRenderer.getLineHeight();
             if(isKey(KEY_SOFT_RIGHT))
@@ -288,7 +288,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
             bubbleGame.update(tickCount);
             break;
         case 5:
-            if(isFlagTwentyNine())
+            if(isRightSoftPressed())
                 choose(10);
             minigameView.update();
             break;
@@ -306,11 +306,11 @@ public class GameScreen extends BaseCanvas implements CommandListener
 
     void menu(int items[])
     {
-        if(isFlagOne())
+        if(isUpPressed())
             GameController.phase = (GameController.phase + items.length - 1) % items.length;
-        else if(isFlagSix2())
+        else if(isDownPressed())
             GameController.phase = (GameController.phase + 1) % items.length;
-        else if(isFlagEight3() || isKey(KEY_SOFT_LEFT))
+        else if(isFirePressed() || isKey(KEY_SOFT_LEFT))
         {
             int item = items[GameController.phase];
             if(item < 10)
@@ -335,14 +335,14 @@ public class GameScreen extends BaseCanvas implements CommandListener
         Sprite place = controller.menuSprite;
         if(controller.showLoading)
             openPlace(place.getSequence());
-        else if(isFlagEight3())
+        else if(isFirePressed())
         {
             place.setSequence(place.getSequence());
             controller.loadingDone = true;
         }
-        else if(isFlagOne() || isFlagTwo())
+        else if(isUpPressed() || isLeftPressed())
             place.setSequence((place.getSequence() + 6) % 7);
-        else if(isFlagSix2() || isFlagFive())
+        else if(isDownPressed() || isRightPressed())
             place.setSequence((place.getSequence() + 1) % 7);
     }
 
@@ -517,7 +517,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
         clockMillis += tickCount;
         clockMinutes += clockMillis / 1000;
         clockMillis %= 1000;
-        if(isFlagTwentyNine())
+        if(isRightSoftPressed())
         {
             choose(10);
             return;
@@ -584,7 +584,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
         player.state = (byte)state;
         player.posX = Math.max(8, Math.min(232, player.posX + (state == 1 ? -2 : state == 2 ? 2 : 0)));
         player.posY = Math.max(40, Math.min(300, player.posY + (state == 3 ? -2 : state == 4 ? 2 : 0)));
-        if(!isFlagEight3())
+        if(!isFirePressed())
             return;
         Bounds me = playerBox();
         for(int i = 0; i < actors.length; i++)
@@ -680,7 +680,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
      */
     public void handleInput()
     {
-        if(isFlagEight3() || isFlagEight())
+        if(isFirePressed() || isFivePressed())
         {
             busy2 = false;
             reset();

@@ -91,7 +91,7 @@ public class GameScreen2{
      * acts on that mark.
      */
     public void update() {
-        if(canvas.isFlagTwentyNine()){
+        if(canvas.isRightSoftPressed()){
             canvas.clockVisible = true;
             // Starts the hint animation once and skips the rest of the pass. paint() switches
             // scenes once it has played.
@@ -124,7 +124,7 @@ public class GameScreen2{
                             
                             // Keys map to values 1, 2 and 3 in this order, and only the first held
                             // key counts.
-                            if(canvas.isFlagTwo()){
+                            if(canvas.isLeftPressed()){
                                 if (playerSequence[step] == 1){
                                     correctPress = true;
                                     padAnim.setAnimation(12);
@@ -140,7 +140,7 @@ public class GameScreen2{
                                     lampAnim.setAnimation(2);
                                     timeLeft = 0;
                                 }
-                            } else if(canvas.isFlagEight()){
+                            } else if(canvas.isFivePressed()){
                                 if (playerSequence[step] == 2){
                                     correctPress = true;
                                     padAnim.setAnimation(13);
@@ -154,7 +154,7 @@ public class GameScreen2{
                                     lampAnim.setAnimation(2);
                                     timeLeft = 0;
                                 }
-                            } else if(canvas.isFlagFive()){
+                            } else if(canvas.isRightPressed()){
                                 if (playerSequence[step] == 3){
                                     correctPress = true;
                                     padAnim.setAnimation(14);

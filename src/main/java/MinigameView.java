@@ -263,10 +263,10 @@ public class MinigameView {
    }
 
    public void update() {
-      boolean firstPressed = this.game.isFlagTwo() || this.game.isFlagTwo2();
-      boolean secondPressed = this.game.isFlagFive() || this.game.isFlagFive2();
-      if(!this.game.isFlagEight3()) {
-         this.game.isFlagEight();
+      boolean firstPressed = this.game.isLeftPressed() || this.game.isLeftTapped();
+      boolean secondPressed = this.game.isRightPressed() || this.game.isRightTapped();
+      if(!this.game.isFirePressed()) {
+         this.game.isFivePressed();
       }
 
       switch(GameScreen.nextScene) {
