@@ -134,7 +134,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
 
     BubbleGame bubbleGame = new BubbleGame(this);
     MinigameView minigameView = new MinigameView(this);
-    GameScreen2 memoryGame;
+    MemoryGame memoryGame;
     Monster actors[] = new Monster[0];
     Monster datingActor;
     Command exitCommand;
@@ -366,7 +366,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
         else if(place == 6)
         {
             loadHud();
-            memoryGame = new GameScreen2(this);
+            memoryGame = new MemoryGame(this);
             paused = true;
         }
         else
@@ -970,7 +970,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
         if(paused)
         {
             memoryGame.paint(g);
-            if(GameScreen2.state >= 4)
+            if(MemoryGame.state >= 4)
                 paintPanel(g, 120, 160);
             return;
         }

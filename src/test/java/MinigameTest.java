@@ -177,12 +177,12 @@ public class MinigameTest
     public void theMemoryGameTimerRunsOutWithoutAKey() throws Exception
     {
         GameScreen screen = open(6);
-        for(int i = 0; i < 1000 && GameScreen2.state != 3; i++)
+        for(int i = 0; i < 1000 && MemoryGame.state != 3; i++)
             Emulator.pass(screen);
         Emulator.passes(screen, 200);
-        assertEquals(3, GameScreen2.state);
+        assertEquals(3, MemoryGame.state);
         Emulator.passes(screen, 60);
-        assertEquals(5, GameScreen2.state);
+        assertEquals(5, MemoryGame.state);
     }
 
     /**
@@ -191,10 +191,10 @@ public class MinigameTest
     static void playMemory(GameScreen screen, boolean wrong)
     {
         int keys[] = {0, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6};
-        for(int i = 0; i < 5000 && GameScreen2.state < 4; i++)
+        for(int i = 0; i < 5000 && MemoryGame.state < 4; i++)
         {
-            GameScreen2 game = screen.memoryGame;
-            if(GameScreen2.state == 3 && !game.waiting && !game.correctPress && !game.wrongPress && game.step >= 0)
+            MemoryGame game = screen.memoryGame;
+            if(MemoryGame.state == 3 && !game.waiting && !game.correctPress && !game.wrongPress && game.step >= 0)
                 Emulator.press(screen, keys[wrong ? game.playerSequence[game.step] % 3 + 1 : game.playerSequence[game.step]], 1);
             else
                 Emulator.pass(screen);
@@ -207,19 +207,19 @@ public class MinigameTest
         GameScreen screen = open(6);
         assertEquals(3, GameScreen.nextScene);
         assertTrue(GameScreen.paused);
-        assertEquals(4, GameScreen2.sequenceLength);
+        assertEquals(4, MemoryGame.sequenceLength);
         playMemory(screen, false);
-        assertEquals(4, GameScreen2.state);
-        assertEquals(8, GameScreen2.sequenceLength);
+        assertEquals(4, MemoryGame.state);
+        assertEquals(8, MemoryGame.sequenceLength);
         finish(screen, 3);
         assertFalse(GameScreen.paused);
-        assertEquals(5, GameScreen2.initialLength);
+        assertEquals(5, MemoryGame.initialLength);
         assertEquals(15, GameScreen.player.counters[2]);
         assertEquals(11, GameScreen.player.counters[3]);
         assertEquals(50, GameScreen.scrollLimit);
         assertCountersShown();
         restart(screen);
-        assertEquals(4, GameScreen2.initialLength);
+        assertEquals(4, MemoryGame.initialLength);
     }
 
     @Test
@@ -227,7 +227,7 @@ public class MinigameTest
     {
         GameScreen screen = open(6);
         playMemory(screen, true);
-        assertEquals(5, GameScreen2.state);
+        assertEquals(5, MemoryGame.state);
         finish(screen, 3);
         assertFalse(GameScreen.paused);
         assertEquals(5, GameScreen.player.counters[0]);

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
  * Memory minigame: a sequence of values 1 to 3 is shown, then the player repeats it one press at a
  * time. State 1 builds the round, 2 shows it, 3 takes input, 4 is a win and 5 a loss.
  */
-public class GameScreen2{
+public class MemoryGame{
     GameScreen canvas;
     public static Random random;
     /**
-     * Starting sequence length. A win raises it by one for the next GameScreen2 built, and reset()
+     * Starting sequence length. A win raises it by one for the next MemoryGame built, and reset()
      * puts it back to 4.
      */
     public static byte initialLength = 4;
@@ -38,8 +38,8 @@ public class GameScreen2{
     boolean needsRefresh;
     public static byte sequenceLength;
 
-    public GameScreen2(GameScreen aDlgNtw) {
-        canvas = aDlgNtw;
+    public MemoryGame(GameScreen canvas) {
+        this.canvas = canvas;
         random = new Random();
         lastValue = 0;
         state = 1;
@@ -63,14 +63,14 @@ public class GameScreen2{
         correctPress = false;
         wrongPress = false;
         timeLeft = maxTime;
-        spriteBankA = (ResourceLoader.getTable(6146));
-        spriteBankA.setPartSets((ResourceLoader.loadSprites(6150)));
+        spriteBankA = ResourceLoader.getTable(6146);
+        spriteBankA.setPartSets(ResourceLoader.loadSprites(6150));
         panelAnim = new Sprite(spriteBankA);
         panelAnim.setAnimation(39);
         padAnim = new Sprite(spriteBankA);
         padAnim.setAnimation(38);
-        spriteBankB = (ResourceLoader.getTable(6147));
-        spriteBankB.setPartSets((ResourceLoader.loadSprites(6151)));
+        spriteBankB = ResourceLoader.getTable(6147);
+        spriteBankB.setPartSets(ResourceLoader.loadSprites(6151));
         lampAnim = new Sprite(spriteBankB);
         lampAnim.setAnimation(2);
         waiting = true;
@@ -83,7 +83,7 @@ public class GameScreen2{
      * remainder -2..2 becomes 0..2 before 1 is added.
      */
     public int randomInt(int min, int max) {
-        return Math.abs((random.nextInt()) % (max + 1 - min)) + min;
+        return Math.abs(random.nextInt() % (max + 1 - min)) + min;
     }
 
     /**
@@ -295,7 +295,6 @@ public class GameScreen2{
      * so it changes game state every frame.
      */
     public void paint(Graphics g){
-        int p1 = 50;
         g.setColor(0);
         g.fillRect(0,0,240,320);
         g.setColor(192, 30, 102);
@@ -303,7 +302,7 @@ public class GameScreen2{
         g.setColor(107, 121, 160);
         g.fillRect(0,150,240,170);
 
-        spriteBankB.getFrame(0).draw(g, 240/2 ,0+p1*0/320,0);
+        spriteBankB.getFrame(0).draw(g, 240/2 ,0,0);
         padAnim.draw(g, 240/2-10,180,0);
         spriteBankA.getFrame(2).draw(g, 240/2 ,320-spriteBankA.getFrame(2).getHeight(0),0);
         panelAnim.draw(g, 240/2 ,320-spriteBankA.getFrame(2).getHeight(0),0);
@@ -370,10 +369,6 @@ public class GameScreen2{
             }
         } else if(state == 2) { //show sequence
             spriteBankA.getFrame(4).draw(g, 240/2,320,0);
-        } else if(state == 3) {
-            if ((correctPress == true)){
-                
-            }
         }
         if(state == 3){
             if (secondaryBusy == false || padAnim.getAnimation() == 38){
@@ -413,19 +408,13 @@ public class GameScreen2{
         }
         if(GameScreen.busy2 && state != 4 && state != 5){
             canvas.footerPanel.draw(g, 240/2,0,0);
-            GameController gc = GameScreen.controller;
-            int s = GameScreen.currentCommand;
-            GameController gc2 = GameScreen.controller;
-            CharFont font = gc2.fontTitle;
             // The label box is centred on atlas part 12 and sized to three quarters of it.
-            int i = 240/2 + canvas.atlas.getFrame(12).getOffsetX(0) + canvas.atlas.getFrame(12).getWidth(0)/2;
-            int j = 10 + canvas.atlas.getFrame(12).getOffsetY(0);
-            int k = 3*canvas.atlas.getFrame(12).getWidth(0)/4;
-            int l = 3*canvas.atlas.getFrame(12).getHeight(0)/4;
-            gc.drawScrollingLabel(g, s, font, i, j, k, l, 17);
-            GameController gc3 = GameScreen.controller;
-            GameController gc4 = GameScreen.controller;
-            gc3.drawText(g, "TAP HERE", 100, 120, 300, 17, 1);
+            int x = 240/2 + canvas.atlas.getFrame(12).getOffsetX(0) + canvas.atlas.getFrame(12).getWidth(0)/2;
+            int y = 10 + canvas.atlas.getFrame(12).getOffsetY(0);
+            int width = 3*canvas.atlas.getFrame(12).getWidth(0)/4;
+            int height = 3*canvas.atlas.getFrame(12).getHeight(0)/4;
+            GameScreen.controller.drawScrollingLabel(g, GameScreen.currentCommand, GameScreen.controller.fontTitle, x, y, width, height, 17);
+            GameScreen.controller.drawText(g, "TAP HERE", 100, 120, 300, 17, 1);
         }
 
         // Outside win and loss, the bars open again 10 px per frame. advanceState() holds the
@@ -447,17 +436,12 @@ public class GameScreen2{
         }
 
         if(canvas.clockVisible) {
-            GameController gc = GameScreen.controller;
-            int i = GameScreen.tickCount;
-            gc.hintSprite.update(i);
-            GameController gc2 = GameScreen.controller;
-            gc2.hintSprite.paint(g);
-            GameController gc3 = GameScreen.controller;
+            GameScreen.controller.hintSprite.update(GameScreen.tickCount);
+            GameScreen.controller.hintSprite.paint(g);
             // Leaves for scene 9 once the hint animation started in update() has passed frame 1.
-            if (gc3.hintSprite.getAnimation() == 10 && GameScreen.controller.hintSprite.getFrame() > 1){
+            if (GameScreen.controller.hintSprite.getAnimation() == 10 && GameScreen.controller.hintSprite.getFrame() > 1){
                 GameScreen.nextScene = 9;
-                GameController gc4 = GameScreen.controller;
-                gc4.resetState();
+                GameScreen.controller.resetState();
                 canvas.reset();
                 canvas.clockVisible = false;
             }
