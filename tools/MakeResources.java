@@ -10,7 +10,7 @@ import java.util.TreeMap;
 import javax.imageio.ImageIO;
 
 /**
- * Writes the placeholder resource pages /RP<page>.rp that ResourceLoader2 reads: blank
+ * Writes the placeholder resource pages /RP<page>.rp that ResourcePages reads: blank
  * single-colour images, sprite sheets with as many frames and animations as their callers use,
  * silent sounds, empty font entries and short plain texts. JDK only:
  * java tools/MakeResources.java src/main/resources

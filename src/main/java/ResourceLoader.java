@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Static entry point for loading sprites, images and raw data by id. Everything except sprite
- * parsing is passed to one shared ResourceLoader2.
+ * parsing is passed to one shared ResourcePages.
  */
 public class ResourceLoader {
-    private static final ResourceLoader2 resourceCache = new ResourceLoader2();
+    private static final ResourcePages resourceCache = new ResourcePages();
     static boolean[] sectionFlags;
     static byte[] decodeTypes;
     static short[] decodeValues;
@@ -60,7 +60,6 @@ public class ResourceLoader {
                 sectionFlags[16 + k] = (flagsHigh & mask) != 0;
                 mask >>= 1;
             }
-            Object placeholder = null;
             int spriteCount = flagsHigh & 0xfff;
             // A clear bit means the flag is set. Flags 0..2 switch the three field groups on.
             for (int j = 0; j < 16; j++) {
@@ -77,7 +76,6 @@ public class ResourceLoader {
                 }
             }
 
-            int spriteIdx = 0;
             touch();
             ImageSprite[] sprites = new ImageSprite[spriteCount];
             for (int s = 0; s < spriteCount; s++) {
@@ -135,7 +133,6 @@ public class ResourceLoader {
 
 
     public static Image loadImage(int id, byte[] data) {
-        Object placeholder = null;
         return resourceCache.getImage(id, data);
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Resources are grouped into pages: the low ten bits of an id index an entry, and the higher bits
  * pick the page. loadedPage is static, so all instances share one current page.
  */
-public class ResourceLoader2 {
+public class ResourcePages {
    protected static int loadedPage = -1;
    protected boolean hasExtra;
    protected boolean inMemory;
@@ -63,9 +63,9 @@ public class ResourceLoader2 {
 
    }
 
-   public DataInputStream openStream(int partCode) {
-      this.ensurePage(partCode);
-      int index = partCode & 1023;
+   public DataInputStream openStream(int id) {
+      this.ensurePage(id);
+      int index = id & 1023;
       return ResourceLoader.openStream(this.getData(index), this.offsetOf(index), this.sizes[index]);
    }
 
@@ -85,9 +85,9 @@ public class ResourceLoader2 {
       return offset;
    }
 
-   public byte getType(int partCode) {
-      this.ensurePage(partCode);
-      return this.types[partCode & 1023];
+   public byte getType(int id) {
+      this.ensurePage(id);
+      return this.types[id & 1023];
    }
 
    public byte[] getData(int id) {
@@ -95,9 +95,9 @@ public class ResourceLoader2 {
       return this.inMemory?this.data:this.readBytes(id);
    }
 
-   public void ensurePage(int partCode) {
+   public void ensurePage(int id) {
       // the bits above the lower ten select the page
-      int page = partCode >> 10;
+      int page = id >> 10;
       // Page 0 never triggers a load; a negative page only clears.
       if(page != 0 && page != loadedPage) {
          this.clear();
@@ -198,13 +198,13 @@ public class ResourceLoader2 {
       return this.buildPath(page, partCode, null);
    }
 
-   protected String buildPath(int division, int partCode, String extension) {
+   protected String buildPath(int page, int partCode, String extension) {
       // pathBuffer is static and shared, so the result is turned into a String before the buffer
       // can be reused. Paths take the form /RP<page>[part<code>].<ext>, with "rp" as the default
       // extension.
       pathBuffer.setLength(0);
       pathBuffer.append('/').append("RP");
-      BaseCanvas.appendNumber(pathBuffer, division);
+      BaseCanvas.appendNumber(pathBuffer, page);
       if(partCode != -1) {
          pathBuffer.append("part");
          BaseCanvas.appendNumber(pathBuffer, partCode);
