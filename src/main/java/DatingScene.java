@@ -479,13 +479,13 @@ public class DatingScene {
             choiceMade = false;
         }
         mainSprite.updateAnimation(tick);
-        boolean z2 = false;
-        // actionSprite advances only while a reaction plays. Whenever it is not running (z2 is
-        // false), idle handling runs on that tick.
+        boolean reactionRunning = false;
+        // actionSprite advances only while a reaction plays. Whenever it is not running, idle
+        // handling runs on that tick.
         if (animating) {
-            z2 = actionSprite.updateAnimation(tick);
+            reactionRunning = actionSprite.updateAnimation(tick);
         }
-        if (!z2) {
+        if (!reactionRunning) {
             // This runs on every tick while actionSprite stays on animation 7, not only once.
             if (actionSprite.getAnimation() == 7) {
                 game.resetRequested = true;
@@ -544,7 +544,6 @@ public class DatingScene {
         }
         if (choiceMade) {
             currentChoice = choiceIndex;
-            int i1 = -1;
             // Waits at least until the minute changes; the first tick with currentTime greater
             // than choiceTime applies the answer.
             if (waitingForChoice && currentTime - choiceTime <= 0) {
@@ -554,10 +553,10 @@ public class DatingScene {
             menuIndex = 1;
             switch (characterId) {
                 case 1:
-                    byte b = rohanOutcomes[pendingChoice][choiceIndex];
+                    byte outcome = rohanOutcomes[pendingChoice][choiceIndex];
                     // Rohan only: any category-2 answer other than code 2 sends command 75 and
                     // returns with choiceMade still set.
-                    if (pendingChoice == 2 && b != 2) {
+                    if (pendingChoice == 2 && outcome != 2) {
                         game.battleActive = false;
                         game.player.posX = game.playerX;
                         game.player.posY = game.frameCounter;
@@ -569,7 +568,7 @@ public class DatingScene {
                         game.sendCurrentCommand();
                         return;
                     }
-                    if (b == 1) {
+                    if (outcome == 1) {
                         game.inDemo = false;
                         // The first and second picks of the same positive answer give +5 each. The
                         // third raises the count to 3 and turns into code 3. A negative answer in
@@ -580,34 +579,34 @@ public class DatingScene {
                     }
                     // For example, Rohan at 26 in category 0 (threshold 25) gains nothing from a
                     // positive answer.
-                    if ((outcomeCounts[pendingChoice][choiceIndex] > 2 || rohanAffection >= stageThresholds[pendingChoice]) && b == 1) {
-                        b = 3;
+                    if ((outcomeCounts[pendingChoice][choiceIndex] > 2 || rohanAffection >= stageThresholds[pendingChoice]) && outcome == 1) {
+                        outcome = 3;
                     }
-                    if (b == 1) {
+                    if (outcome == 1) {
                         // Does not restart the same reaction if it is already playing.
-                        if (!z2 || actionSprite.getAnimation() != 4) {
+                        if (!reactionRunning || actionSprite.getAnimation() != 4) {
                             actionSprite.setAnimation(4);
                             choiceIndex = -1;
                             choiceMade = false;
                             animating = true;
                             rohanAffection += 5;
                         }
-                    } else if (b == 0) {
-                        if (!z2 || actionSprite.getAnimation() != 5) {
+                    } else if (outcome == 0) {
+                        if (!reactionRunning || actionSprite.getAnimation() != 5) {
                             actionSprite.setAnimation(5);
                             choiceIndex = -1;
                             choiceMade = false;
                             animating = true;
                             rohanAffection -= 5;
-                            for (int i2 = 0; i2 < 5; i2++) {
-                                outcomeCounts[pendingChoice][i2] = 0;
+                            for (int answer = 0; answer < 5; answer++) {
+                                outcomeCounts[pendingChoice][answer] = 0;
                             }
                         }
-                    } else if (b == 2) {
+                    } else if (outcome == 2) {
                         pendingChoice = -1;
                         choiceIndex = -1;
                         choiceMade = false;
-                    } else if (b == 3 && (!z2 || actionSprite.getAnimation() != 6)) {
+                    } else if (outcome == 3 && (!reactionRunning || actionSprite.getAnimation() != 6)) {
                         actionSprite.setAnimation(6);
                         choiceIndex = -1;
                         choiceMade = false;
@@ -621,45 +620,45 @@ public class DatingScene {
                     }
                     break;
                 case 2:
-                    b = rahulOutcomes[pendingChoice][choiceIndex];
-                    if (b == 1 && outcomeCounts[pendingChoice][choiceIndex] < 3) {
+                    outcome = rahulOutcomes[pendingChoice][choiceIndex];
+                    if (outcome == 1 && outcomeCounts[pendingChoice][choiceIndex] < 3) {
                         outcomeCounts[pendingChoice][choiceIndex] = (byte) (outcomeCounts[pendingChoice][choiceIndex] + 1);
                     }
-                    if ((outcomeCounts[pendingChoice][choiceIndex] > 2 || rahulAffection >= stageThresholds[pendingChoice]) && b == 1) {
-                        b = 3;
+                    if ((outcomeCounts[pendingChoice][choiceIndex] > 2 || rahulAffection >= stageThresholds[pendingChoice]) && outcome == 1) {
+                        outcome = 3;
                     }
-                    if (b == 1) {
-                        if (!z2 || actionSprite.getAnimation() != 4) {
+                    if (outcome == 1) {
+                        if (!reactionRunning || actionSprite.getAnimation() != 4) {
                             actionSprite.setAnimation(4);
                             choiceIndex = -1;
                             choiceMade = false;
                             animating = true;
                             rahulAffection += 5;
                         }
-                    } else if (b == 0) {
-                        if (!z2 || actionSprite.getAnimation() != 5) {
+                    } else if (outcome == 0) {
+                        if (!reactionRunning || actionSprite.getAnimation() != 5) {
                             actionSprite.setAnimation(5);
                             choiceIndex = -1;
                             choiceMade = false;
                             animating = true;
                             rahulAffection -= 5;
-                            for (int i2 = 0; i2 < 5; i2++) {
-                                outcomeCounts[pendingChoice][i2] = 0;
+                            for (int answer = 0; answer < 5; answer++) {
+                                outcomeCounts[pendingChoice][answer] = 0;
                             }
                         }
-                    } else if (b == 2) {
+                    } else if (outcome == 2) {
                         pendingChoice = -1;
                         choiceIndex = -1;
                         resetPending = true;
                         choiceMade = false;
-                    } else if (b == 3 && (!z2 || actionSprite.getAnimation() != 6)) {
+                    } else if (outcome == 3 && (!reactionRunning || actionSprite.getAnimation() != 6)) {
                         actionSprite.setAnimation(6);
                         choiceIndex = -1;
                         choiceMade = false;
                         animating = true;
                     }
                     // Code 4 is tested separately; it matches none of the branches above.
-                    if (b == 4 && (!z2 || actionSprite.getAnimation() != 7)) {
+                    if (outcome == 4 && (!reactionRunning || actionSprite.getAnimation() != 7)) {
                         actionSprite.setAnimation(7);
                         choiceIndex = -1;
                         choiceMade = false;
@@ -673,38 +672,38 @@ public class DatingScene {
                     }
                     break;
                 case 3:
-                    b = priyankaOutcomes[pendingChoice][choiceIndex];
-                    if (b == 1 && outcomeCounts[pendingChoice][choiceIndex] < 3) {
+                    outcome = priyankaOutcomes[pendingChoice][choiceIndex];
+                    if (outcome == 1 && outcomeCounts[pendingChoice][choiceIndex] < 3) {
                         outcomeCounts[pendingChoice][choiceIndex] = (byte) (outcomeCounts[pendingChoice][choiceIndex] + 1);
                     }
-                    if ((outcomeCounts[pendingChoice][choiceIndex] > 2 || priyankaAffection >= stageThresholds[pendingChoice]) && b == 1) {
-                        b = 3;
+                    if ((outcomeCounts[pendingChoice][choiceIndex] > 2 || priyankaAffection >= stageThresholds[pendingChoice]) && outcome == 1) {
+                        outcome = 3;
                     }
-                    if (b == 1) {
-                        if (!z2 || actionSprite.getAnimation() != 4) {
+                    if (outcome == 1) {
+                        if (!reactionRunning || actionSprite.getAnimation() != 4) {
                             actionSprite.setAnimation(4);
                             choiceIndex = -1;
                             choiceMade = false;
                             animating = true;
                             priyankaAffection += 5;
                         }
-                    } else if (b == 0) {
-                        if (!z2 || actionSprite.getAnimation() != 5) {
+                    } else if (outcome == 0) {
+                        if (!reactionRunning || actionSprite.getAnimation() != 5) {
                             actionSprite.setAnimation(5);
                             choiceIndex = -1;
                             choiceMade = false;
                             animating = true;
                             priyankaAffection -= 5;
-                            for (int i2 = 0; i2 < 5; i2++) {
-                                outcomeCounts[pendingChoice][i2] = 0;
+                            for (int answer = 0; answer < 5; answer++) {
+                                outcomeCounts[pendingChoice][answer] = 0;
                             }
                         }
-                    } else if (b == 2) {
+                    } else if (outcome == 2) {
                         pendingChoice = -1;
                         choiceIndex = -1;
                         resetPending = true;
                         choiceMade = false;
-                    } else if (b == 3 && (!z2 || actionSprite.getAnimation() != 6)) {
+                    } else if (outcome == 3 && (!reactionRunning || actionSprite.getAnimation() != 6)) {
                         actionSprite.setAnimation(6);
                         choiceIndex = -1;
                         choiceMade = false;
@@ -729,59 +728,35 @@ public class DatingScene {
      * animating.
      */
     public void paint(Graphics graphics, int baseX, int baseY) {
-        graphics.setColor(16711680);
+        graphics.setColor(0xff0000);
         if (characterId == 1) {
             // Shifts drawing so the portrait's bottom edge sits at y 320. The matching translate
             // below undoes it and must use the same frame.
             graphics.translate(0, 320 - sprites.getFrame(25).getHeight(0));
             sprites.paintFrame(graphics, 25, 0, 0, 0);
-            GameController b = game.controller;
-            GameController b1 = game.controller;
-            b.drawText(graphics, "ROHAN", 60, 42, 23, 17, 1);
-            GameController b2 = game.controller;
-            String s = new StringBuffer().append(statusText).toString();
-            GameController b3 = game.controller;
-            b2.drawText(graphics, s, 60, 162, 34, 17, 1);
-            GameController b4 = game.controller;
-            String s1 = new StringBuffer(String.valueOf(rohanAffection)).append("/60").toString();
-            GameController b5 = game.controller;
-            b4.drawText(graphics, s1, 60, 162, 13, 17, 1);
+            game.controller.drawText(graphics, "ROHAN", 60, 42, 23, 17, 1);
+            game.controller.drawText(graphics, String.valueOf(statusText), 60, 162, 34, 17, 1);
+            game.controller.drawText(graphics, rohanAffection + "/60", 60, 162, 13, 17, 1);
             // Red bar at x 120, one pixel per point, so 40 affection draws 40 px.
-            graphics.fillRect(120, 24, 1 * rohanAffection, 8);
+            graphics.fillRect(120, 24, rohanAffection, 8);
             graphics.translate(0, -(320 - sprites.getFrame(25).getHeight(0)));
         }
         if (characterId == 2) {
             graphics.translate(0, 320 - sprites.getFrame(24).getHeight(0));
             sprites.paintFrame(graphics, 24, 0, 0, 0);
-            GameController b = game.controller;
-            GameController b1 = game.controller;
-            b.drawText(graphics, "RAHUL", 60, 42, 23, 17, 1);
-            GameController b2 = game.controller;
-            String s = new StringBuffer().append(statusText).toString();
-            GameController b3 = game.controller;
-            b2.drawText(graphics, s, 60, 162, 34, 17, 1);
-            GameController b4 = game.controller;
-            String s1 = new StringBuffer(String.valueOf(rahulAffection)).append("/60").toString();
-            GameController b5 = game.controller;
-            b4.drawText(graphics, s1, 60, 162, 13, 17, 1);
-            graphics.fillRect(120, 24, 1 * rahulAffection, 8);
+            game.controller.drawText(graphics, "RAHUL", 60, 42, 23, 17, 1);
+            game.controller.drawText(graphics, String.valueOf(statusText), 60, 162, 34, 17, 1);
+            game.controller.drawText(graphics, rahulAffection + "/60", 60, 162, 13, 17, 1);
+            graphics.fillRect(120, 24, rahulAffection, 8);
             graphics.translate(0, -(320 - sprites.getFrame(24).getHeight(0)));
         }
         if (characterId == 3) {
             graphics.translate(0, 320 - sprites.getFrame(26).getHeight(0));
             sprites.paintFrame(graphics, 26, 0, 0, 0);
-            GameController b = game.controller;
-            GameController b1 = game.controller;
-            b.drawText(graphics, "PRIYANKA", 60, 42, 23, 17, 1);
-            GameController b2 = game.controller;
-            String s = new StringBuffer().append(statusText).toString();
-            GameController b3 = game.controller;
-            b2.drawText(graphics, s, 60, 162, 34, 17, 1);
-            GameController b4 = game.controller;
-            String s1 = new StringBuffer(String.valueOf(priyankaAffection)).append("/60").toString();
-            GameController b5 = game.controller;
-            b4.drawText(graphics, s1, 60, 162, 13, 17, 1);
-            graphics.fillRect(120, 24, 1 * priyankaAffection, 8);
+            game.controller.drawText(graphics, "PRIYANKA", 60, 42, 23, 17, 1);
+            game.controller.drawText(graphics, String.valueOf(statusText), 60, 162, 34, 17, 1);
+            game.controller.drawText(graphics, priyankaAffection + "/60", 60, 162, 13, 17, 1);
+            graphics.fillRect(120, 24, priyankaAffection, 8);
             graphics.translate(0, -(320 - sprites.getFrame(26).getHeight(0)));
         }
         if (game.busy2) {
