@@ -258,7 +258,7 @@ public class BubbleGame
 	        }
 	      }
 	      
-	      boolean flag4 = character.update(i);
+	      boolean characterAnimating = character.update(i);
 	      cursor.update(i);
 
 	      // Cursor animations 4 to 7 track strikes 0 to 3.
@@ -273,18 +273,18 @@ public class BubbleGame
 
 	      // When the character's animation ends, a random one follows. After animations 4 to 11
 	      // only 0 to 2 can be picked; otherwise any of 0 to 10.
-	      if(!flag4)
+	      if(!characterAnimating)
 	      {
 	        switch(character.getAnimation())
 	        {
-	        case 4: // '\004'
-	        case 5: // '\005'
-	        case 6: // '\006'
-	        case 7: // '\007'
-	        case 8: // '\b'
-	        case 9: // '\t'
-	        case 10: // '\n'
-	        case 11: // '\013'
+	        case 4:
+	        case 5:
+	        case 6:
+	        case 7:
+	        case 8:
+	        case 9:
+	        case 10:
+	        case 11:
 	          character.setAnimation(random.nextInt(3));
 	          break;
 
@@ -371,9 +371,9 @@ public class BubbleGame
 	            GameScreen.player.counters[3] -= 5;
 	          }
 	          canvas.clockMinutes += 240L;
-	          // facing is reused here as the index of the counter whose change is being shown,
+	          // shownCounter is the index of the counter whose change is being shown,
 	          // from 0 to 4.
-	          GameScreen.facing = 0;
+	          GameScreen.shownCounter = 0;
 	          canvas.cursorSprite.setAnimation(29);
 	          GameScreen.busy = true;
 	        }
@@ -397,15 +397,12 @@ public class BubbleGame
 	
 	public void handleTouch()
 	{		
-		// Frame indices are read before any branch. Bubbles 1 and 2 are read only when current
-		// says they are active, and the rest stay 0.
-		int result = bubbles[0].getFrameIndex();
-		int result1 = 0;
-		int result2 = 0;
+		// Frame indices are read before any branch. Bubble 1 is read only when current says it is
+		// active, and stays 0 otherwise.
+		int frame0 = bubbles[0].getFrameIndex();
+		int frame1 = 0;
 		if(current > 0)
-			result1 = bubbles[1].getFrameIndex();
-		if(current >= 2)
-			result2 = bubbles[2].getFrameIndex();
+			frame1 = bubbles[1].getFrameIndex();
 		
 		if(onTitle)
 		{
@@ -427,12 +424,12 @@ public class BubbleGame
 					GameScreen.controller.hintSprite.setAnimation(10);
 					
 			}
-			else if(canvas.isFivePressed() && result <= maxAim && bubbles[0].getAnimation() == 0)
+			else if(canvas.isFivePressed() && frame0 <= maxAim && bubbles[0].getAnimation() == 0)
 			{
 				// Only taps while bubble 0 is in aim animation 0 at a frame no later than maxAim
 				// reach here. Frames below minAim count as an early miss; later frames are ignored
 				// here, and bubble 0 is left for update() to respawn.
-				if(result >= minAim && result <= maxAim)
+				if(frame0 >= minAim && frame0 <= maxAim)
 				{
 					hits++;
 									
@@ -459,9 +456,9 @@ public class BubbleGame
 				canvas.reset();
 			}
 			
-			else if (current > 0 && canvas.isRightPressed() && result1 <= maxAim && bubbles[1].getAnimation() == 0)
+			else if (current > 0 && canvas.isRightPressed() && frame1 <= maxAim && bubbles[1].getAnimation() == 0)
 			{
-				if(result1  >= minAim && result1  <= maxAim)
+				if(frame1  >= minAim && frame1  <= maxAim)
 				{
 					hits++;
 									

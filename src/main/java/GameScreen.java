@@ -24,7 +24,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
     public static long clockMinutes;
     public static int currentCommand;
     public static int maxHealth;
-    public static int facing;
+    public static int shownCounter;
     public static int offsetX;
     public static int offsetY;
     public static int targetX;
@@ -704,77 +704,77 @@ public class GameScreen extends BaseCanvas implements CommandListener
 	            if(!canvas.hintShown && !canvas.hintDone)
 	            {
 	              int amount = 0;
-	              if(GameScreen.player.counters[GameScreen.facing] != GameScreen.player.countersCopy[GameScreen.facing])
+	              if(GameScreen.player.counters[GameScreen.shownCounter] != GameScreen.player.countersCopy[GameScreen.shownCounter])
 	              {
-	                // veal is the live counter minus its displayed copy. Its sign picks the loss
+	                // delta is the live counter minus its displayed copy. Its sign picks the loss
 	                // or gain animations, and its size picks a badge: only 1 to 6, 8, 10 and 20
 	                // have one, and any other size leaves the previous badge. For example, the -5
 	                // applied to counter 0 gives badge 24.
-	                int veal = GameScreen.player.counters[GameScreen.facing] - GameScreen.player.countersCopy[GameScreen.facing];
-	                if(veal < 0)
+	                int delta = GameScreen.player.counters[GameScreen.shownCounter] - GameScreen.player.countersCopy[GameScreen.shownCounter];
+	                if(delta < 0)
 	                {
-	                  switch(GameScreen.facing)
+	                  switch(GameScreen.shownCounter)
 	                  {
-	                  case 0: // '\0'
+	                  case 0:
 	                    canvas.hitSprite.setAnimation(15);
 	                    canvas.effectPanel.setAnimation(31);
 	                    break;
 
-	                  case 1: // '\001'
+	                  case 1:
 	                    canvas.hitSprite.setAnimation(11);
 	                    canvas.effectPanel.setAnimation(32);
 	                    break;
 
-	                  case 2: // '\002'
+	                  case 2:
 	                    canvas.hitSprite.setAnimation(19);
 	                    canvas.effectPanel.setAnimation(33);
 	                    break;
 
-	                  case 3: // '\003'
+	                  case 3:
 	                    canvas.hitSprite.setAnimation(17);
 	                    canvas.effectPanel.setAnimation(34);
 	                    break;
 
-	                  case 4: // '\004'
+	                  case 4:
 	                    canvas.hitSprite.setAnimation(13);
 	                    canvas.effectPanel.setAnimation(35);
 	                    break;
 	                  }
-	                  switch(veal * -1)
+	                  switch(delta * -1)
 	                  {
-	                  case 1: // '\001'
+	                  case 1:
 	                    canvas.badgePanel.setAnimation(20);
 	                    break;
 
-	                  case 2: // '\002'
+	                  case 2:
 	                    canvas.badgePanel.setAnimation(21);
 	                    break;
 
-	                  case 3: // '\003'
+	                  case 3:
 	                    canvas.badgePanel.setAnimation(22);
 	                    break;
 
-	                  case 4: // '\004'
+	                  case 4:
 	                    canvas.badgePanel.setAnimation(23);
 	                    break;
 
-	                  case 5: // '\005'
+	                  case 5:
 	                    canvas.badgePanel.setAnimation(24);
 	                    break;
 
-	                  case 6: // '\006'
+	                  case 6:
 	                    canvas.badgePanel.setAnimation(25);
 	                    break;
 
-	                  case 8: // '\b'
+	                  case 8:
 	                    canvas.badgePanel.setAnimation(26);
 	                    break;
 
-	                  case 10: // '\n'
+	                  case 10:
 	                    canvas.badgePanel.setAnimation(27);
 	                    break;
 
-	                  case 20: // '\024'
+	                  case 20:
 	                    canvas.badgePanel.setAnimation(28);
 	                    break;
 	                  }
@@ -782,113 +782,113 @@ public class GameScreen extends BaseCanvas implements CommandListener
 	                }
 	                else
 	                {
-	                  switch(GameScreen.facing)
+	                  switch(GameScreen.shownCounter)
 	                  {
-	                  case 0: // '\0'
+	                  case 0:
 	                    canvas.hitSprite.setAnimation(14);
 	                    canvas.effectPanel.setAnimation(31);
 	                    break;
 
-	                  case 1: // '\001'
+	                  case 1:
 	                    canvas.hitSprite.setAnimation(10);
 	                    canvas.effectPanel.setAnimation(32);
 	                    break;
 
-	                  case 2: // '\002'
+	                  case 2:
 	                    canvas.hitSprite.setAnimation(18);
 	                    canvas.effectPanel.setAnimation(33);
 	                    break;
 
-	                  case 3: // '\003'
+	                  case 3:
 	                    canvas.hitSprite.setAnimation(16);
 	                    canvas.effectPanel.setAnimation(34);
 	                    break;
 
-	                  case 4: // '\004'
+	                  case 4:
 	                    canvas.hitSprite.setAnimation(12);
 	                    canvas.effectPanel.setAnimation(35);
 	                    break;
 	                  }
-	                  switch(veal)
+	                  switch(delta)
 	                  {
-	                  case 1: // '\001'
+	                  case 1:
 	                    canvas.badgePanel.setAnimation(0);
 	                    break;
 
-	                  case 2: // '\002'
+	                  case 2:
 	                    canvas.badgePanel.setAnimation(1);
 	                    break;
 
-	                  case 3: // '\003'
+	                  case 3:
 	                    canvas.badgePanel.setAnimation(2);
 	                    break;
 
-	                  case 4: // '\004'
+	                  case 4:
 	                    canvas.badgePanel.setAnimation(3);
 	                    break;
 
-	                  case 5: // '\005'
+	                  case 5:
 	                    canvas.badgePanel.setAnimation(4);
 	                    break;
 
-	                  case 6: // '\006'
+	                  case 6:
 	                    canvas.badgePanel.setAnimation(5);
 	                    break;
 
-	                  case 8: // '\b'
+	                  case 8:
 	                    canvas.badgePanel.setAnimation(6);
 	                    break;
 
-	                  case 10: // '\n'
+	                  case 10:
 	                    canvas.badgePanel.setAnimation(7);
 	                    break;
 
-	                  case 20: // '\024'
+	                  case 20:
 	                    canvas.badgePanel.setAnimation(8);
 	                    break;
 	                  }
 	                  GameScreen.controller.startTimedSound(1);
 	                }
 	                // The copy is synced so the same change is not shown twice.
-	                GameScreen.player.countersCopy[GameScreen.facing] = GameScreen.player.counters[GameScreen.facing];
+	                GameScreen.player.countersCopy[GameScreen.shownCounter] = GameScreen.player.counters[GameScreen.shownCounter];
 	                // Floor clamp on both the copy and the live value. Counters 0 and 1 are raised
 	                // to at least 5, counters 2 and 3 to at least 10, and counter 4 to at least 10
 	                // only from dayNumber 3. For example, a counter at 3 becomes 5.
-	                switch(GameScreen.facing)
+	                switch(GameScreen.shownCounter)
 	                {
-	                case 0: // '\0'
-	                  GameScreen.player.countersCopy[GameScreen.facing] = GameScreen.player.countersCopy[GameScreen.facing] <= 5 ? (short) 5 : GameScreen.player.countersCopy[GameScreen.facing];
-	                  GameScreen.player.counters[GameScreen.facing] = GameScreen.player.counters[GameScreen.facing] <= 5 ? (short) 5 : GameScreen.player.counters[GameScreen.facing];
+	                case 0:
+	                  GameScreen.player.countersCopy[GameScreen.shownCounter] = GameScreen.player.countersCopy[GameScreen.shownCounter] <= 5 ? (short) 5 : GameScreen.player.countersCopy[GameScreen.shownCounter];
+	                  GameScreen.player.counters[GameScreen.shownCounter] = GameScreen.player.counters[GameScreen.shownCounter] <= 5 ? (short) 5 : GameScreen.player.counters[GameScreen.shownCounter];
 	                  break;
 
-	                case 1: // '\001'
-	                  GameScreen.player.countersCopy[GameScreen.facing] = GameScreen.player.countersCopy[GameScreen.facing] <= 5 ? (short) 5 : GameScreen.player.countersCopy[GameScreen.facing];
-	                  GameScreen.player.counters[GameScreen.facing] = GameScreen.player.counters[GameScreen.facing] <= 5 ? (short) 5 : GameScreen.player.counters[GameScreen.facing];
+	                case 1:
+	                  GameScreen.player.countersCopy[GameScreen.shownCounter] = GameScreen.player.countersCopy[GameScreen.shownCounter] <= 5 ? (short) 5 : GameScreen.player.countersCopy[GameScreen.shownCounter];
+	                  GameScreen.player.counters[GameScreen.shownCounter] = GameScreen.player.counters[GameScreen.shownCounter] <= 5 ? (short) 5 : GameScreen.player.counters[GameScreen.shownCounter];
 	                  break;
 
-	                case 2: // '\002'
-	                  GameScreen.player.countersCopy[GameScreen.facing] = GameScreen.player.countersCopy[GameScreen.facing] <= 10 ? (short) 10 : GameScreen.player.countersCopy[GameScreen.facing];
-	                  GameScreen.player.counters[GameScreen.facing] = GameScreen.player.counters[GameScreen.facing] <= 10 ? (short) 10 : GameScreen.player.counters[GameScreen.facing];
+	                case 2:
+	                  GameScreen.player.countersCopy[GameScreen.shownCounter] = GameScreen.player.countersCopy[GameScreen.shownCounter] <= 10 ? (short) 10 : GameScreen.player.countersCopy[GameScreen.shownCounter];
+	                  GameScreen.player.counters[GameScreen.shownCounter] = GameScreen.player.counters[GameScreen.shownCounter] <= 10 ? (short) 10 : GameScreen.player.counters[GameScreen.shownCounter];
 	                  break;
 
-	                case 3: // '\003'
-	                  GameScreen.player.countersCopy[GameScreen.facing] = GameScreen.player.countersCopy[GameScreen.facing] <= 10 ? (short) 10 : GameScreen.player.countersCopy[GameScreen.facing];
-	                  GameScreen.player.counters[GameScreen.facing] = GameScreen.player.countersCopy[GameScreen.facing] <= 10 ? (short) 10 : GameScreen.player.counters[GameScreen.facing];
+	                case 3:
+	                  GameScreen.player.countersCopy[GameScreen.shownCounter] = GameScreen.player.countersCopy[GameScreen.shownCounter] <= 10 ? (short) 10 : GameScreen.player.countersCopy[GameScreen.shownCounter];
+	                  GameScreen.player.counters[GameScreen.shownCounter] = GameScreen.player.countersCopy[GameScreen.shownCounter] <= 10 ? (short) 10 : GameScreen.player.counters[GameScreen.shownCounter];
 	                  break;
 
-	                case 4: // '\004'
+	                case 4:
 	                  if(canvas.dayNumber >= 3)
 	                  {
-	                    GameScreen.player.countersCopy[GameScreen.facing] = GameScreen.player.countersCopy[GameScreen.facing] <= 10 ? (short) 10 : GameScreen.player.countersCopy[GameScreen.facing];
-	                    GameScreen.player.counters[GameScreen.facing] = GameScreen.player.counters[GameScreen.facing] <= 10 ? (short) 10 : GameScreen.player.counters[GameScreen.facing];
+	                    GameScreen.player.countersCopy[GameScreen.shownCounter] = GameScreen.player.countersCopy[GameScreen.shownCounter] <= 10 ? (short) 10 : GameScreen.player.countersCopy[GameScreen.shownCounter];
+	                    GameScreen.player.counters[GameScreen.shownCounter] = GameScreen.player.counters[GameScreen.shownCounter] <= 10 ? (short) 10 : GameScreen.player.counters[GameScreen.shownCounter];
 	                  }
 	                  break;
 	                }
 	              }
-	              // facing stops at 4. Later passes re-read counter 4, whose veal is then 0, so
+	              // shownCounter stops at 4. Later passes re-read counter 4, whose delta is then 0, so
 	              // nothing new is shown.
-	              if(GameScreen.facing < 4)
-	                GameScreen.facing++;
+	              if(GameScreen.shownCounter < 4)
+	                GameScreen.shownCounter++;
 	            }
 	            canvas.hintShown = canvas.hitSprite.update(i);
 	            canvas.hintDone = canvas.badgePanel.update(i);

@@ -316,7 +316,7 @@ public class MemoryGame{
                     needsRefresh = false;
                     GameScreen.player.counters[0] -= 3;
                     GameScreen.player.counters[1] -= 2;
-                    GameScreen.facing = 0;
+                    GameScreen.shownCounter = 0;
                     if(state == 4) {
                         GameScreen.player.counters[2] += 5;
                         GameScreen.player.counters[3]++;

@@ -168,7 +168,7 @@ public class MinigameView {
                GameScreen.player.counters[1] -= 2;
             }
 
-            GameScreen.facing = 0;
+            GameScreen.shownCounter = 0;
             GameScreen.player.state = 28;
             GameScreen.clockMinutes += 30L;
             GameScreen.scrollLimit -= 5;
