@@ -193,7 +193,7 @@ public class BubbleGame
 		fixedHeight = 0;
 		baseY = 0;
 			
-		canvas.actionButton12 = null;
+		canvas.hudSheet = null;
 		canvas.cursorSprite = null;
 		canvas.effectPanel = null;
 		canvas.hitSprite = null;
@@ -419,7 +419,7 @@ public class BubbleGame
 			// instead of scoring a tap.
 			if(canvas.isRightSoftPressed())
 			{
-				canvas.bossIntro = true;
+				canvas.pauseRequested = true;
 				if(GameScreen.controller.hintSprite.getAnimation() != 10)
 					GameScreen.controller.hintSprite.setAnimation(10);
 					
@@ -591,7 +591,7 @@ public class BubbleGame
 				GameScreen.controller.drawText(g, "TAP HERE", 100, 240 / 2, 320 - 20, 17, 1);
 			}
 		}	
-		if(canvas.bossIntro)
+		if(canvas.pauseRequested)
 		{
 			GameScreen.controller.hintSprite.update(canvas.tickCount);
 			GameScreen.controller.hintSprite.paint(g);
@@ -604,7 +604,7 @@ public class BubbleGame
 				canvas.nextScene = 9;
 				GameScreen.controller.resetState();
 				canvas.reset();				
-				canvas.bossIntro = false;
+				canvas.pauseRequested = false;
 			}		
 		}
 	}

@@ -351,17 +351,17 @@ public class DatingScene {
         // and a score starting at 0 reaches 35.
         if (characterId == 1 && (rohanAffection == 36 || rohanAffection == 35) && game.stage == 2) {
             game.inDemo = false;
-            game.battleActive = false;
+            game.datingActive = false;
             game.currentCommand = 66;
-            game.busy2 = true;
+            game.messageOpen = true;
             game.commandActive = false;
             game.sendCurrentCommand();
             return;
         }
         if (characterId == 2 && (rahulAffection == 36 || rahulAffection == 35) && game.stage == 1) {
-            game.battleActive = false;
+            game.datingActive = false;
             game.currentCommand = 86;
-            game.busy2 = true;
+            game.messageOpen = true;
             game.commandActive = false;
             game.sendCurrentCommand();
             return;
@@ -370,8 +370,8 @@ public class DatingScene {
         // to now.
         if (characterId == 3 && priyankaAffection == 40 && game.stage == 2 && game.clockMinutes - game.nextTimeA > 60) {
             game.nextTimeA = (int) game.clockMinutes;
-            game.maxHealth = 109;
-            game.busy2 = true;
+            game.commandMessage = 109;
+            game.messageOpen = true;
             game.commandActive = true;
             game.sendCurrentCommand();
             if (!game.endingActive) {
@@ -391,9 +391,9 @@ public class DatingScene {
                     tier1Unlocked = false;
                 } else if (rohanAffection >= affectionThresholds[0] && !tier1Unlocked) {
                     tier1Unlocked = true;
-                    game.battleActive = false;
+                    game.datingActive = false;
                     game.currentCommand = 97;
-                    game.busy2 = true;
+                    game.messageOpen = true;
                     game.commandActive = false;
                     game.sendCurrentCommand();
                     return;
@@ -402,9 +402,9 @@ public class DatingScene {
                     tier2Unlocked = false;
                 } else if (rohanAffection >= affectionThresholds[1] && !tier2Unlocked) {
                     tier2Unlocked = true;
-                    game.battleActive = false;
+                    game.datingActive = false;
                     game.currentCommand = 98;
-                    game.busy2 = true;
+                    game.messageOpen = true;
                     game.commandActive = false;
                     game.sendCurrentCommand();
                     return;
@@ -425,10 +425,10 @@ public class DatingScene {
                 if (rahulAffection < affectionThresholds[0]) {
                     tier1Unlocked = false;
                 } else if (rahulAffection >= affectionThresholds[0] && !tier1Unlocked) {
-                    game.battleActive = false;
+                    game.datingActive = false;
                     tier1Unlocked = true;
                     game.currentCommand = 97;
-                    game.busy2 = true;
+                    game.messageOpen = true;
                     game.commandActive = false;
                     game.sendCurrentCommand();
                     return;
@@ -436,10 +436,10 @@ public class DatingScene {
                 if (rahulAffection < affectionThresholds[1]) {
                     tier2Unlocked = false;
                 } else if (rahulAffection >= affectionThresholds[1] && !tier2Unlocked) {
-                    game.battleActive = false;
+                    game.datingActive = false;
                     tier2Unlocked = true;
                     game.currentCommand = 96;
-                    game.busy2 = true;
+                    game.messageOpen = true;
                     game.commandActive = false;
                     game.sendCurrentCommand();
                     return;
@@ -491,7 +491,7 @@ public class DatingScene {
                 game.resetRequested = true;
                 game.crouching = true;
                 game.scrollY = 0;
-                game.battleActive = false;
+                game.datingActive = false;
             }
             resetPending = true;
             animating = false;
@@ -534,7 +534,7 @@ public class DatingScene {
                 // Category 3 restores the player from the game's saved position and action on
                 // every tick while resetPending is set.
                 case 3:
-                    game.battleActive = false;
+                    game.datingActive = false;
                     game.player.posX = game.playerX;
                     game.player.posY = game.frameCounter;
                     game.player.sprite.setAnimation(game.lastAction);
@@ -557,13 +557,13 @@ public class DatingScene {
                     // Rohan only: any category-2 answer other than code 2 sends command 75 and
                     // returns with choiceMade still set.
                     if (pendingChoice == 2 && outcome != 2) {
-                        game.battleActive = false;
+                        game.datingActive = false;
                         game.player.posX = game.playerX;
                         game.player.posY = game.frameCounter;
                         game.player.sprite.setAnimation(game.lastAction);
                         game.player.state = 0;
                         game.currentCommand = 75;
-                        game.busy2 = true;
+                        game.messageOpen = true;
                         game.commandActive = false;
                         game.sendCurrentCommand();
                         return;
@@ -724,7 +724,7 @@ public class DatingScene {
 
     /**
      * Draws the portrait, name, status, score text and affection bar, then the answer bubble, the
-     * reaction or the menu. While game.busy2 is set it stops after the portrait block and clears
+     * reaction or the menu. While game.messageOpen is set it stops after the portrait block and clears
      * animating.
      */
     public void paint(Graphics graphics, int baseX, int baseY) {
@@ -759,7 +759,7 @@ public class DatingScene {
             graphics.fillRect(120, 24, priyankaAffection, 8);
             graphics.translate(0, -(320 - sprites.getFrame(26).getHeight(0)));
         }
-        if (game.busy2) {
+        if (game.messageOpen) {
             animating = false;
             return;
         }

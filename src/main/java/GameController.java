@@ -540,7 +540,7 @@ public class GameController {
 					screen.clockVisible = false;
 					screen.updateStep = 1;
 					GameScreen.commandActive = true;
-					GameScreen.busy2 = false;
+					GameScreen.messageOpen = false;
 					screen.inventoryOpen = false;
 				} else if (buttonSprite.getState() == 8
 						&& buttonSprite.getTimer() > 1) {
@@ -555,18 +555,18 @@ public class GameController {
 						GameScreen.player.counters[i] = screen.playerStats[i];
 						GameScreen.player.countersCopy[i] = screen.playerStats[i];
 					}
-					screen.battleScreen.rohanAffection = screen.bestUpgradeA;
-					screen.battleScreen.rahulAffection = screen.bestUpgradeB;
-					screen.battleScreen.priyankaAffection = screen.bestUpgradeC;
+					screen.datingScene.rohanAffection = screen.bestUpgradeA;
+					screen.datingScene.rahulAffection = screen.bestUpgradeB;
+					screen.datingScene.priyankaAffection = screen.bestUpgradeC;
 					GameScreen.scrollLimit = GameScreen.bestTimeLimit;
 					// Day overrides come after the restored values so they win: day 2 zeroes the
 					// first, day 3 the second, and day 6 sets the third to 20.
 					if (screen.dayNumber == 2)
-						screen.battleScreen.rohanAffection = 0;
+						screen.datingScene.rohanAffection = 0;
 					else if (screen.dayNumber == 3)
-						screen.battleScreen.rahulAffection = 0;
+						screen.datingScene.rahulAffection = 0;
 					else if (screen.dayNumber == 6)
-						screen.battleScreen.priyankaAffection = 20;
+						screen.datingScene.priyankaAffection = 20;
 					screen.clockVisible = false;
 					screen.updateStep = 1;
 				}

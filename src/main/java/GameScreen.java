@@ -23,7 +23,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
     public static int stage;
     public static long clockMinutes;
     public static int currentCommand;
-    public static int maxHealth;
+    public static int commandMessage;
     public static int shownCounter;
     public static int offsetX;
     public static int offsetY;
@@ -45,9 +45,9 @@ public class GameScreen extends BaseCanvas implements CommandListener
     public static int difficulty2;
     public static int bestTimeLimit;
     public static long highScores[][] = new long[6][2];
-    public static boolean battleActive;
+    public static boolean datingActive;
     public static boolean busy;
-    public static boolean busy2;
+    public static boolean messageOpen;
     public static boolean paused;
     public static boolean commandActive;
     public static boolean cutsceneActive;
@@ -67,7 +67,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
     public static boolean inMenuSubmode;
     public static Sprite bossAnim;
 
-    public SpriteData actionButton12;
+    public SpriteData hudSheet;
     public SpriteData actionButton7;
     public SpriteData actionButton8;
     public SpriteData actionButton9;
@@ -81,7 +81,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
     public Sprite hudMenu;
     public Sprite heartAnim;
     public Sprite bubbleSprite;
-    public DatingScene battleScreen;
+    public DatingScene datingScene;
     public short playerStats[] = new short[5];
     public short bestUpgradeA;
     public short bestUpgradeB;
@@ -90,10 +90,10 @@ public class GameScreen extends BaseCanvas implements CommandListener
     public int dayNumber;
     public int defaultAction = 7;
     public int exitState;
-    public int keyCode;
+    public int hudOffsetY;
     public int lastAction;
     public int nextTimeA;
-    public int scrollX;
+    public int barHeight;
     public int scrollY;
     public int updateStep;
     public boolean clockVisible;
@@ -102,9 +102,9 @@ public class GameScreen extends BaseCanvas implements CommandListener
     public boolean hintDone;
     public boolean fadingIn;
     public boolean flying;
-    public boolean helpShown;
+    public boolean memoryGameWon;
     public boolean boosting;
-    public boolean bossIntro;
+    public boolean pauseRequested;
     public boolean crouching;
     public boolean resetRequested;
     public boolean hasBonusA;
@@ -353,7 +353,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
     void openPlace(int place)
     {
         controller.loadingDone = false;
-        scrollX = 160;
+        barHeight = 160;
         nextScene = place == 4 ? 4 : place == 5 ? 5 : 3;
         controller.resetState();
         if(place == 4)
@@ -383,34 +383,34 @@ public class GameScreen extends BaseCanvas implements CommandListener
     public void loadHud()
     {
         GameScreen canvas = this;
-        if(canvas.actionButton12 == null)
+        if(canvas.hudSheet == null)
         {
             canvas.logMessage("nulllllllllllllllllllllll");
             
-            canvas.actionButton12 = ResourceLoader.getTable(2048);
-            canvas.actionButton12.setPartSets(ResourceLoader.loadSprites(2055));
+            canvas.hudSheet = ResourceLoader.getTable(2048);
+            canvas.hudSheet.setPartSets(ResourceLoader.loadSprites(2055));
 
             if(canvas.cursorSprite == null)
             {
-                canvas.cursorSprite = new Sprite(canvas.actionButton12);
+                canvas.cursorSprite = new Sprite(canvas.hudSheet);
                 canvas.cursorSprite.setAnimation(9);
             }
                 
             if(canvas.effectPanel == null)
             {
-                canvas.effectPanel = new Sprite(canvas.actionButton12);
+                canvas.effectPanel = new Sprite(canvas.hudSheet);
                 canvas.effectPanel.setAnimation(37);
             }
             
             if(canvas.hitSprite == null)
             {
-                canvas.hitSprite = new Sprite(canvas.actionButton12);
+                canvas.hitSprite = new Sprite(canvas.hudSheet);
                 canvas.hitSprite.setAnimation(37);
             }
             
             if(canvas.badgePanel == null)
             {
-                canvas.badgePanel = new Sprite(canvas.actionButton12);
+                canvas.badgePanel = new Sprite(canvas.hudSheet);
                 canvas.badgePanel.setAnimation(37);
             }
         }
@@ -477,7 +477,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
     {
         loadHud();
         player = new PlayerController(this);
-        battleScreen = new DatingScene(this);
+        datingScene = new DatingScene(this);
         clockMinutes = MORNING;
         clockMillis = 0;
         scrollLimit = 0;
@@ -485,8 +485,8 @@ public class GameScreen extends BaseCanvas implements CommandListener
         if(memoryGame != null)
             memoryGame.reset();
         busy = false;
-        busy2 = false;
-        battleActive = false;
+        messageOpen = false;
+        datingActive = false;
         drinkActive = false;
         downPressed = false;
         firePressed = false;
@@ -522,7 +522,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
             choose(10);
             return;
         }
-        boolean free = !busy && !busy2 && !battleActive;
+        boolean free = !busy && !messageOpen && !datingActive;
         if(free && isKey(KEY_SOFT_LEFT))
         {
             playerX = player.posX;
@@ -531,12 +531,12 @@ public class GameScreen extends BaseCanvas implements CommandListener
             controller.resetState();
             return;
         }
-        if(busy2)
+        if(messageOpen)
             handleInput();
-        else if(battleActive)
+        else if(datingActive)
         {
-            battleScreen.handleInput();
-            battleScreen.updateFromTimer();
+            datingScene.handleInput();
+            datingScene.updateFromTimer();
         }
         else if(player.state == 5 && !busy)
             newDay();
@@ -547,7 +547,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
         }
         else if(free)
             walk();
-        if(datingActor != null && !battleActive)
+        if(datingActor != null && !datingActive)
         {
             datingActor.phase = 3;
             datingActor = null;
@@ -614,12 +614,12 @@ public class GameScreen extends BaseCanvas implements CommandListener
             busy = true;
             return;
         }
-        battleScreen.characterId = (byte)character;
-        battleScreen.sprites = loadSheet(DATING_SHEET + 2 * (character - 1));
-        battleScreen.mainSprite = new Sprite(battleScreen.sprites);
-        battleScreen.actionSprite = new Sprite(battleScreen.sprites);
-        battleScreen.setupCharacter();
-        battleActive = true;
+        datingScene.characterId = (byte)character;
+        datingScene.sprites = loadSheet(DATING_SHEET + 2 * (character - 1));
+        datingScene.mainSprite = new Sprite(datingScene.sprites);
+        datingScene.actionSprite = new Sprite(datingScene.sprites);
+        datingScene.setupCharacter();
+        datingActive = true;
         player.state = 24;
         datingActor = actor;
         drinkActive = type == 2;
@@ -665,12 +665,12 @@ public class GameScreen extends BaseCanvas implements CommandListener
     }
 
     /**
-     * Shows message currentCommand in the dialog, or maxHealth while commandActive.
+     * Shows message currentCommand in the dialog, or commandMessage while commandActive.
      */
     public void sendCurrentCommand()
     {
         if(commandActive)
-            currentCommand = maxHealth;
+            currentCommand = commandMessage;
         GameController.scrollPosition = 0;
         logMessage("message " + currentCommand);
     }
@@ -682,7 +682,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
     {
         if(isFirePressed() || isFivePressed())
         {
-            busy2 = false;
+            messageOpen = false;
             reset();
         }
     }
@@ -909,11 +909,11 @@ public class GameScreen extends BaseCanvas implements CommandListener
 			canvas.effectPanel.draw(g, 240 / 2, 320, 0);
 			// The displayed numbers come from countersCopy, so each one changes only when its
 			// feedback pass syncs it.
-			GameScreen.controller.drawText(g, GameScreen.player.countersCopy[0] + "", 240, 120 + canvas.actionButton12.getFrame(8).getX(0) + canvas.actionButton12.getFrame(8).getWidth(0) / 2, 320 + canvas.cursorSprite.getCurrentFrame().getY(0) + canvas.keyCode, 17, 3);
-			GameScreen.controller.drawText(g, GameScreen.player.countersCopy[1] + "", 240, 120 + canvas.actionButton12.getFrame(10).getX(0) + canvas.actionButton12.getFrame(10).getWidth(0) / 2, 320 + canvas.cursorSprite.getCurrentFrame().getY(0) + canvas.keyCode, 17, 3);
-			GameScreen.controller.drawText(g, GameScreen.player.countersCopy[2] + "", 240, 120 + canvas.actionButton12.getFrame(12).getX(0) + canvas.actionButton12.getFrame(12).getWidth(0) / 2, 320 + canvas.cursorSprite.getCurrentFrame().getY(0) + canvas.keyCode, 17, 3);
-			GameScreen.controller.drawText(g, GameScreen.player.countersCopy[3] + "", 240, 120 + canvas.actionButton12.getFrame(14).getX(0) + canvas.actionButton12.getFrame(14).getWidth(0) / 2, 320 + canvas.cursorSprite.getCurrentFrame().getY(0) + canvas.keyCode, 17, 3);
-			GameScreen.controller.drawText(g, GameScreen.player.countersCopy[4] + "", 240, 120 + canvas.actionButton12.getFrame(16).getX(0) + canvas.actionButton12.getFrame(16).getWidth(0) / 2, 320 + canvas.cursorSprite.getCurrentFrame().getY(0) + canvas.keyCode, 17, 3);
+			GameScreen.controller.drawText(g, GameScreen.player.countersCopy[0] + "", 240, 120 + canvas.hudSheet.getFrame(8).getX(0) + canvas.hudSheet.getFrame(8).getWidth(0) / 2, 320 + canvas.cursorSprite.getCurrentFrame().getY(0) + canvas.hudOffsetY, 17, 3);
+			GameScreen.controller.drawText(g, GameScreen.player.countersCopy[1] + "", 240, 120 + canvas.hudSheet.getFrame(10).getX(0) + canvas.hudSheet.getFrame(10).getWidth(0) / 2, 320 + canvas.cursorSprite.getCurrentFrame().getY(0) + canvas.hudOffsetY, 17, 3);
+			GameScreen.controller.drawText(g, GameScreen.player.countersCopy[2] + "", 240, 120 + canvas.hudSheet.getFrame(12).getX(0) + canvas.hudSheet.getFrame(12).getWidth(0) / 2, 320 + canvas.cursorSprite.getCurrentFrame().getY(0) + canvas.hudOffsetY, 17, 3);
+			GameScreen.controller.drawText(g, GameScreen.player.countersCopy[3] + "", 240, 120 + canvas.hudSheet.getFrame(14).getX(0) + canvas.hudSheet.getFrame(14).getWidth(0) / 2, 320 + canvas.cursorSprite.getCurrentFrame().getY(0) + canvas.hudOffsetY, 17, 3);
+			GameScreen.controller.drawText(g, GameScreen.player.countersCopy[4] + "", 240, 120 + canvas.hudSheet.getFrame(16).getX(0) + canvas.hudSheet.getFrame(16).getWidth(0) / 2, 320 + canvas.cursorSprite.getCurrentFrame().getY(0) + canvas.hudOffsetY, 17, 3);
     }
 
     public void paint(Graphics g)
@@ -979,10 +979,10 @@ public class GameScreen extends BaseCanvas implements CommandListener
         for(int i = 0; i < actors.length; i++)
             actors[i].paint(g, offsetX, offsetY);
         player.paint(g);
-        if(battleActive)
-            battleScreen.paint(g, datingActor.posX - offsetX, datingActor.posY - offsetY);
+        if(datingActive)
+            datingScene.paint(g, datingActor.posX - offsetX, datingActor.posY - offsetY);
         paintPanel(g, player.posX, player.posY);
-        if(busy2)
+        if(messageOpen)
         {
             // The dialog: the footer panel and the message over a dimmed world.
             g.setColor(0);
@@ -992,13 +992,13 @@ public class GameScreen extends BaseCanvas implements CommandListener
             controller.drawScrollingLabel(g, currentCommand, controller.fontTitle, 240 / 2 + label.getOffsetX(0) + label.getWidth(0) / 2, 10 + label.getOffsetY(0), 3 * label.getWidth(0) / 4, 3 * label.getHeight(0) / 4, 17);
             controller.drawText(g, "TAP HERE", 100, 120, 300, 17, 1);
         }
-        if(scrollX > 0)
+        if(barHeight > 0)
         {
             // the curtain opens 10 px a pass
             g.setColor(0);
-            g.fillRect(0, 0, 240, scrollX);
-            g.fillRect(0, 320 - scrollX, 240, scrollX);
-            scrollX -= 10;
+            g.fillRect(0, 0, 240, barHeight);
+            g.fillRect(0, 320 - barHeight, 240, barHeight);
+            barHeight -= 10;
         }
         if(clockVisible)
         {
@@ -1052,9 +1052,9 @@ public class GameScreen extends BaseCanvas implements CommandListener
             out.writeInt(dayNumber);
             for(int i = 0; i < player.counters.length; i++)
                 out.writeShort(player.counters[i]);
-            out.writeShort(battleScreen.rohanAffection);
-            out.writeShort(battleScreen.rahulAffection);
-            out.writeShort(battleScreen.priyankaAffection);
+            out.writeShort(datingScene.rohanAffection);
+            out.writeShort(datingScene.rahulAffection);
+            out.writeShort(datingScene.priyankaAffection);
             out.writeInt(scrollLimit);
             byte data[] = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(STORE, true);

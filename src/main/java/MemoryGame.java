@@ -100,7 +100,7 @@ public class MemoryGame{
                 return;
             }
         } else {
-            if(GameScreen.busy2) {
+            if(GameScreen.messageOpen) {
                 canvas.handleInput(); //poll user input
             }
             // Input is only taken while the panel animation is done and the pad is idle (animation
@@ -213,16 +213,16 @@ public class MemoryGame{
 
     /**
      * Animation side: advances the round only when all animations are finished and the bars are
-     * open (scrollX at or below 0).
+     * open (barHeight at or below 0).
      */
     public void advanceState() {
-        if(!GameScreen.busy2) {
+        if(!GameScreen.messageOpen) {
             if(state == 4 || state == 5) {
                 if(!waiting) {
                     canvas.tick();
                 }
             }
-            if(canvas.scrollX <= 0) {
+            if(canvas.barHeight <= 0) {
                 // The result of update() is kept as "still animating", and states 1 and 2 wait for
                 // it.
                 waiting = panelAnim.update(GameScreen.tickCount);
@@ -327,38 +327,38 @@ public class MemoryGame{
                     GameScreen.busy = true;
                     GameScreen.dialogOpen = false;
                     canvas.fadeDone = true;
-                    canvas.scrollX = 0;
+                    canvas.barHeight = 0;
                     canvas.cursorSprite.setAnimation(29);
                 } else if(canvas.fadeDone || canvas.hintShown || canvas.hintDone || !(GameScreen.player.counters[0] == GameScreen.player.countersCopy[0] && GameScreen.player.counters[1] == GameScreen.player.countersCopy[1] && GameScreen.player.counters[2] == GameScreen.player.countersCopy[2] && GameScreen.player.counters[3] == GameScreen.player.countersCopy[3])) {
                     // do nothing
                 } else {
                     // close the black bars from top and bottom, then leave the minigame
-                    if(canvas.scrollX < 160) canvas.scrollX += 10;
+                    if(canvas.barHeight < 160) canvas.barHeight += 10;
                     // The bars close 10 px per frame from top and bottom and meet at 160, half the
                     // 320 px height.
                     g.setColor(0);
-                    g.fillRect(0,0,240,canvas.scrollX);
-                    g.fillRect(0,320-canvas.scrollX,240,canvas.scrollX);
+                    g.fillRect(0,0,240,canvas.barHeight);
+                    g.fillRect(0,320-canvas.barHeight,240,canvas.barHeight);
                     // Grey edge lines are drawn only while the bars have not met.
-                    if(canvas.scrollX <= 320-canvas.scrollX) {
+                    if(canvas.barHeight <= 320-canvas.barHeight) {
                         g.setColor(128,128,128);
-                        BaseCanvas.drawLine(g,0,canvas.scrollX,240,canvas.scrollX);
-                        BaseCanvas.drawLine(g,0,320-canvas.scrollX,240,320-canvas.scrollX);
+                        BaseCanvas.drawLine(g,0,canvas.barHeight,240,canvas.barHeight);
+                        BaseCanvas.drawLine(g,0,320-canvas.barHeight,240,320-canvas.barHeight);
                     }
 
                     // Once the bars meet, the minigame is left; a win lengthens the next starting
                     // sequence.
-                    if(canvas.scrollX >= 160) {
+                    if(canvas.barHeight >= 160) {
                         canvas.fadingIn = true;
                         if(state == 4 && !waiting) {
                             initialLength++;
-                            canvas.helpShown = true;
+                            canvas.memoryGameWon = true;
                             GameScreen.paused = false;
                             GameScreen.controller.resetKeys();
                         } else if(state == 5 && !waiting) {
                             GameScreen.paused = false;
                             GameScreen.controller.resetKeys();
-                            canvas.helpShown = false;
+                            canvas.memoryGameWon = false;
                         }
                         canvas.hitSprite.setAnimation(37);
                         canvas.badgePanel.setAnimation(37);
@@ -400,13 +400,13 @@ public class MemoryGame{
                         wrongPress = false;
                         needsRefresh = true;
                 }
-                canvas.actionButton12.getFrame(133).draw(g, 160, 10, 0);
+                canvas.hudSheet.getFrame(133).draw(g, 160, 10, 0);
                 // Shows whole units only, so timeLeft 157 draws as 15.
                 GameScreen.controller.drawText(g, ": " + timeLeft/10, 200, 185, 13, 20, 2); // remaining time
             }
             spriteBankA.getFrame(6).draw(g, 10, 10, 0);
         }
-        if(GameScreen.busy2 && state != 4 && state != 5){
+        if(GameScreen.messageOpen && state != 4 && state != 5){
             canvas.footerPanel.draw(g, 240/2,0,0);
             // The label box is centred on atlas part 12 and sized to three quarters of it.
             int x = 240/2 + canvas.atlas.getFrame(12).getOffsetX(0) + canvas.atlas.getFrame(12).getWidth(0)/2;
@@ -418,20 +418,20 @@ public class MemoryGame{
         }
 
         // Outside win and loss, the bars open again 10 px per frame. advanceState() holds the
-        // round until scrollX is at or below 0.
+        // round until barHeight is at or below 0.
         if(state != 4 && state != 5) {
             g.setColor(0);
-            g.fillRect(0,0,240,canvas.scrollX);
-            g.fillRect(0,320-canvas.scrollX,240,canvas.scrollX);
-            if(canvas.scrollX <= 320-canvas.scrollX) {
+            g.fillRect(0,0,240,canvas.barHeight);
+            g.fillRect(0,320-canvas.barHeight,240,canvas.barHeight);
+            if(canvas.barHeight <= 320-canvas.barHeight) {
                 g.setColor(128,128,128);
-                BaseCanvas.drawLine(g,0,canvas.scrollX,240,canvas.scrollX);
-                BaseCanvas.drawLine(g,0,320-canvas.scrollX,240,320-canvas.scrollX);
+                BaseCanvas.drawLine(g,0,canvas.barHeight,240,canvas.barHeight);
+                BaseCanvas.drawLine(g,0,320-canvas.barHeight,240,320-canvas.barHeight);
             }
-            if(canvas.scrollX >= 0) {
-                canvas.scrollX -= 10;
+            if(canvas.barHeight >= 0) {
+                canvas.barHeight -= 10;
             } else {
-                canvas.scrollX = 0;
+                canvas.barHeight = 0;
             }
         }
 

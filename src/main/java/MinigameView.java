@@ -132,14 +132,14 @@ public class MinigameView {
          g.drawImage(this.medalBronze, this.hudX + 40, this.hudY, 20);
       }
 
-      // Animations freeze while the curtain is still open, while busy2 is set, and after a win.
-      if(this.game.scrollX <= 0 && !GameScreen.busy2 && !this.won) {
+      // Animations freeze while the curtain is still open, while messageOpen is set, and after a win.
+      if(this.game.barHeight <= 0 && !GameScreen.messageOpen && !this.won) {
          this.trackSprite.update(GameScreen.tickCount);
       }
 
       this.trackSprite.paint(g);
       g.drawImage(this.background, this.targetX, this.targetY, 20);
-      if(this.game.scrollX <= 0 && !GameScreen.busy2 && !this.won) {
+      if(this.game.barHeight <= 0 && !GameScreen.messageOpen && !this.won) {
          // reachedEnd is one of the conditions the lose branches in update() need before
          // finishing.
          this.reachedEnd = this.playerSprite.update(GameScreen.tickCount);
@@ -175,29 +175,29 @@ public class MinigameView {
             GameScreen.busy = true;
             GameScreen.dialogOpen = false;
             this.game.fadeDone = true;
-            this.game.scrollX = 0;
+            this.game.barHeight = 0;
             this.game.cursorSprite.setAnimation(29);
          } else if(!this.game.fadeDone && !this.game.hintShown && !this.game.hintDone && GameScreen.player.counters[0] == GameScreen.player.countersCopy[0] && GameScreen.player.counters[1] == GameScreen.player.countersCopy[1] && GameScreen.player.counters[2] == GameScreen.player.countersCopy[2] && GameScreen.player.counters[3] == GameScreen.player.countersCopy[3]) {
             GameScreen.logMessage("2222222222222222222222222222222222222222222222");
             // The curtain closes by 10 pixels per frame up to 160, half the 320-pixel height, so
             // closing takes 16 frames.
-            if(this.game.scrollX < 160) {
-               this.game.scrollX += 10;
+            if(this.game.barHeight < 160) {
+               this.game.barHeight += 10;
             }
 
             // closing curtain from top and bottom
             g.setColor(0);
-            g.fillRect(0, 0, 240, this.game.scrollX);
-            g.fillRect(0, 320 - this.game.scrollX, 240, this.game.scrollX);
+            g.fillRect(0, 0, 240, this.game.barHeight);
+            g.fillRect(0, 320 - this.game.barHeight, 240, this.game.barHeight);
             // The grey edges are drawn only while the two bands have not overlapped.
-            if(this.game.scrollX <= 320 - this.game.scrollX) {
+            if(this.game.barHeight <= 320 - this.game.barHeight) {
                g.setColor(128, 128, 128);
-               BaseCanvas.drawLine(g, 0, this.game.scrollX, 240, this.game.scrollX);
-               BaseCanvas.drawLine(g, 0, 320 - this.game.scrollX, 240, 320 - this.game.scrollX);
+               BaseCanvas.drawLine(g, 0, this.game.barHeight, 240, this.game.barHeight);
+               BaseCanvas.drawLine(g, 0, 320 - this.game.barHeight, 240, 320 - this.game.barHeight);
             }
 
             // Once closed, the view is reset so the next visit starts from stage 0.
-            if(this.game.scrollX >= 160) {
+            if(this.game.barHeight >= 160) {
                this.game.fadingIn = true;
                GameScreen.nextScene = 3;
                this.finished = false;
@@ -229,20 +229,20 @@ public class MinigameView {
       if(!this.finished) {
          // opening curtain
          g.setColor(0);
-         g.fillRect(0, 0, 240, this.game.scrollX);
-         g.fillRect(0, 320 - this.game.scrollX, 240, this.game.scrollX);
-         if(this.game.scrollX <= 320 - this.game.scrollX) {
+         g.fillRect(0, 0, 240, this.game.barHeight);
+         g.fillRect(0, 320 - this.game.barHeight, 240, this.game.barHeight);
+         if(this.game.barHeight <= 320 - this.game.barHeight) {
             g.setColor(128, 128, 128);
-            BaseCanvas.drawLine(g, 0, this.game.scrollX, 240, this.game.scrollX);
-            BaseCanvas.drawLine(g, 0, 320 - this.game.scrollX, 240, 320 - this.game.scrollX);
+            BaseCanvas.drawLine(g, 0, this.game.barHeight, 240, this.game.barHeight);
+            BaseCanvas.drawLine(g, 0, 320 - this.game.barHeight, 240, 320 - this.game.barHeight);
          }
 
          // The opening curtain shrinks by 10 per frame. Drift in update() stays off until it
          // reaches 0.
-         if(this.game.scrollX > 0) {
-            this.game.scrollX -= 10;
+         if(this.game.barHeight > 0) {
+            this.game.barHeight -= 10;
          } else {
-            this.game.scrollX = 0;
+            this.game.barHeight = 0;
          }
       }
 
@@ -275,8 +275,8 @@ public class MinigameView {
             return;
          }
 
-         // While busy2 is set, only input is handled and no time passes.
-         if(GameScreen.busy2) {
+         // While messageOpen is set, only input is handled and no time passes.
+         if(GameScreen.messageOpen) {
             this.game.handleInput();
             return;
          }
@@ -423,9 +423,9 @@ public class MinigameView {
             return;
          }
 
-         // Drift is applied only while the curtain is fully open and busy2 is clear. The left
+         // Drift is applied only while the curtain is fully open and messageOpen is clear. The left
          // limit mirrors the right one.
-         if(this.game.scrollX <= 0 && !GameScreen.busy2) {
+         if(this.game.barHeight <= 0 && !GameScreen.messageOpen) {
             if(this.position >= -((this.trackSprite.getWidth(0) - 32) / 2)) {
                switch(this.stage) {
                case 0:

@@ -128,9 +128,9 @@ public class Monster {
         {
             sprite.draw(g, posX - i, posY - j, 0);
         }
-        // In the demo, before control or battle, type 2 gets an overlay centred on its first
+        // In the demo, before control or dating, type 2 gets an overlay centred on its first
         // frame's width and 15 pixels above its top.
-        if (type == 2 && GameScreen.inDemo && (GameScreen.hasControl == false) && (GameScreen.battleActive == false))
+        if (type == 2 && GameScreen.inDemo && (GameScreen.hasControl == false) && (GameScreen.datingActive == false))
         {
             GameScreen.bossAnim.draw(g, (posX + animation.getWidth(0) / 2) - i, (posY - j) - 15, 0);
         }

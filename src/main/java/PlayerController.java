@@ -243,7 +243,7 @@ public class PlayerController {
                GameScreen.currentCommand = 51;
             }
          } else if(this.game.dayNumber == 3) {
-            if(this.game.battleScreen.rahulAffection < 35) {
+            if(this.game.datingScene.rahulAffection < 35) {
                GameScreen.currentCommand = 69;
             } else if(this.counters[2] < 40) {
                GameScreen.currentCommand = 89;
@@ -252,7 +252,7 @@ public class PlayerController {
             }
          }
 
-         GameScreen.busy2 = true;
+         GameScreen.messageOpen = true;
          GameScreen.commandActive = false;
          this.game.sendCurrentCommand();
          GameScreen.controller.resetKeys();
@@ -279,15 +279,15 @@ public class PlayerController {
             GameScreen.bonusRecorded = false;
          }
 
-         if(this.state == 28 && this.game.dayNumber == 3 && !this.game.boosting && !this.game.helpShown) {
-            GameScreen.maxHealth = 84;
+         if(this.state == 28 && this.game.dayNumber == 3 && !this.game.boosting && !this.game.memoryGameWon) {
+            GameScreen.commandMessage = 84;
             GameScreen.commandActive = true;
-            GameScreen.busy2 = true;
+            GameScreen.messageOpen = true;
             this.game.sendCurrentCommand();
          } else if(this.state == 28 && this.game.dayNumber == 6 && !GameScreen.endingActive) {
-            GameScreen.maxHealth = 107;
+            GameScreen.commandMessage = 107;
             GameScreen.commandActive = true;
-            GameScreen.busy2 = true;
+            GameScreen.messageOpen = true;
             this.game.sendCurrentCommand();
          }
 

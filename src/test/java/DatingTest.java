@@ -44,8 +44,8 @@ public class DatingTest
         for(int n = 0; n < 3; n++)
         {
             GameScreen screen = date(n);
-            assertTrue(GameScreen.battleActive);
-            assertEquals(n + 1, screen.battleScreen.characterId);
+            assertTrue(GameScreen.datingActive);
+            assertEquals(n + 1, screen.datingScene.characterId);
             assertEquals(types[n], screen.actors[n].type);
             assertEquals(1, screen.actors[n].phase);
             assertEquals(24, GameScreen.player.state);
@@ -53,7 +53,7 @@ public class DatingTest
             assertEquals(n == 1, GameScreen.downPressed);
             assertEquals(n == 2, GameScreen.firePressed);
             Emulator.passes(screen, 3);
-            assertTrue(GameScreen.battleActive);
+            assertTrue(GameScreen.datingActive);
         }
     }
 
@@ -61,7 +61,7 @@ public class DatingTest
     public void anAnswerWaitsForTheMinuteThenMovesTheAffection() throws Exception
     {
         GameScreen screen = date(0);
-        DatingScene scene = screen.battleScreen;
+        DatingScene scene = screen.datingScene;
         Emulator.press(screen, Emulator.FIRE, 1);
         assertEquals(0, scene.pendingChoice);
         Emulator.press(screen, Canvas.KEY_NUM2, 1);
@@ -79,21 +79,21 @@ public class DatingTest
     public void crossingAThresholdUnlocksItsMenuWithAStoryMessage() throws Exception
     {
         GameScreen screen = date(1);
-        DatingScene scene = screen.battleScreen;
+        DatingScene scene = screen.datingScene;
         scene.rahulAffection = 15;
         answer(scene, 0, 0);
         assertEquals(20, scene.rahulAffection);
         scene.update(33);
         assertTrue(scene.tier1Unlocked);
         assertEquals(97, GameScreen.currentCommand);
-        assertTrue(GameScreen.busy2);
-        assertFalse(GameScreen.battleActive);
+        assertTrue(GameScreen.messageOpen);
+        assertFalse(GameScreen.datingActive);
         GameScreen.player.posY = 300;
         Emulator.pass(screen);
         assertEquals(3, screen.actors[1].phase);
         assertFalse(GameScreen.downPressed);
         Emulator.press(screen, Emulator.FIRE, 1);
-        assertFalse(GameScreen.busy2);
+        assertFalse(GameScreen.messageOpen);
     }
 
     @Test
@@ -102,7 +102,7 @@ public class DatingTest
         GameScreen screen = date(2);
         int x = GameScreen.player.posX;
         Emulator.press(screen, Canvas.KEY_NUM4, 2);
-        assertFalse(GameScreen.battleActive);
+        assertFalse(GameScreen.datingActive);
         assertEquals(0, GameScreen.player.state);
         assertEquals(x, GameScreen.player.posX);
         assertEquals(0, GameScreen.offsetX);
@@ -116,13 +116,13 @@ public class DatingTest
     public void rohansLastCategorySendsHimAway() throws Exception
     {
         GameScreen screen = date(0);
-        DatingScene scene = screen.battleScreen;
+        DatingScene scene = screen.datingScene;
         scene.rohanAffection = 41;
         scene.tier1Unlocked = true;
         scene.tier2Unlocked = true;
         answer(scene, 2, 0);
         assertEquals(75, GameScreen.currentCommand);
-        assertFalse(GameScreen.battleActive);
+        assertFalse(GameScreen.datingActive);
         assertEquals(0, GameScreen.player.state);
     }
 
@@ -130,7 +130,7 @@ public class DatingTest
     public void positiveAnswersStopAtThreePicksAndAtTheCategoryThreshold() throws Exception
     {
         GameScreen screen = date(1);
-        DatingScene scene = screen.battleScreen;
+        DatingScene scene = screen.datingScene;
         answer(scene, 0, 0);
         answer(scene, 0, 0);
         assertEquals(10, scene.rahulAffection);
@@ -152,7 +152,7 @@ public class DatingTest
     @Test
     public void eachCharactersAffectionIsClampedItsOwnWay() throws Exception
     {
-        DatingScene rahul = date(1).battleScreen;
+        DatingScene rahul = date(1).datingScene;
         rahul.rahulAffection = 0;
         answer(rahul, 0, 1);
         assertEquals(0, rahul.rahulAffection);
@@ -163,11 +163,11 @@ public class DatingTest
         assertEquals(45, rahul.rahulAffection);
         assertEquals(7, rahul.actionSprite.getAnimation());
 
-        DatingScene rohan = date(0).battleScreen;
+        DatingScene rohan = date(0).datingScene;
         answer(rohan, 0, 0);
         assertEquals(1, rohan.rohanAffection);
 
-        DatingScene priyanka = date(2).battleScreen;
+        DatingScene priyanka = date(2).datingScene;
         priyanka.priyankaAffection = 60;
         priyanka.stageThresholds[1] = 100;
         answer(priyanka, 1, 0);

@@ -115,7 +115,7 @@ public class MinigameTest
         for(int i = 0; i < 2000 && !view.finished; i++)
         {
             // after the third stage the next accepted key wins
-            if((view.position < 0 || view.stage == 3) && screen.scrollX <= 0)
+            if((view.position < 0 || view.stage == 3) && screen.barHeight <= 0)
             {
                 Emulator.press(screen, left ? Emulator.LEFT : Emulator.RIGHT, 1);
                 left = !left;

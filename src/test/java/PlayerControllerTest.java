@@ -68,7 +68,7 @@ public class PlayerControllerTest
         player.state = 28;
         player.update(10000);
         assertEquals(84, GameScreen.currentCommand);
-        assertTrue(GameScreen.busy2);
+        assertTrue(GameScreen.messageOpen);
 
         screen.dayNumber = 2;
         player.counters[4] = 0;

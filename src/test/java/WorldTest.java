@@ -39,12 +39,12 @@ public class WorldTest
         assertEquals(0, GameScreen.player.state);
         assertFalse(GameScreen.busy);
         assertEquals(0, object.phase);
-        assertTrue(GameScreen.busy2);
+        assertTrue(GameScreen.messageOpen);
         assertEquals(47, GameScreen.currentCommand);
         // the world under the message is dimmed, not black
         assertEquals(0x0f0b08, Emulator.pixel(5, 250));
         Emulator.press(screen, Emulator.FIRE, 1);
-        assertFalse(GameScreen.busy2);
+        assertFalse(GameScreen.messageOpen);
     }
 
     @Test
@@ -52,7 +52,7 @@ public class WorldTest
     {
         GameScreen screen = Emulator.newGame();
         GameScreen.player.counters[2] = 30;
-        screen.battleScreen.rahulAffection = 15;
+        screen.datingScene.rahulAffection = 15;
         GameScreen.scrollLimit = 250;
         GameScreen.clockMinutes = 1431;
         Emulator.pass(screen);
@@ -71,9 +71,9 @@ public class WorldTest
         assertEquals(2, screen.dayNumber);
         assertEquals(30, GameScreen.player.counters[2]);
         assertEquals(30, GameScreen.player.countersCopy[2]);
-        assertEquals(15, screen.battleScreen.rahulAffection);
+        assertEquals(15, screen.datingScene.rahulAffection);
         // day 2 starts Rohan again from nothing
-        assertEquals(0, screen.battleScreen.rohanAffection);
+        assertEquals(0, screen.datingScene.rohanAffection);
         assertEquals(250, GameScreen.scrollLimit);
     }
 
