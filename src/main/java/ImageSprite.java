@@ -64,7 +64,7 @@ public class ImageSprite extends Drawable
         if((flags & 2) == 0)
             return offsetX;
         else
-            return -(offsetX + (int)width);
+            return -(offsetX + width);
     }
 
     public int getOffsetY(int flags)
@@ -72,7 +72,7 @@ public class ImageSprite extends Drawable
         if((flags & 1) == 0)
             return offsetY;
         else
-            return -(offsetY + (int)height);
+            return -(offsetY + height);
     }
 
     public int getWidth(int flags)
@@ -99,16 +99,16 @@ public class ImageSprite extends Drawable
             rect.height = rectHeight;
         } else if((flags & 4) == 0)
         {
-            rect.x = (flags & 2) != 0 ? -(offsetX + frameX + (int)rectWidth) : offsetX + frameX;
-            rect.y = (flags & 1) != 0 ? -(offsetY + frameY + (int)rectHeight) : offsetY + frameY;
+            rect.x = (flags & 2) != 0 ? -(offsetX + frameX + rectWidth) : offsetX + frameX;
+            rect.y = (flags & 1) != 0 ? -(offsetY + frameY + rectHeight) : offsetY + frameY;
             rect.width = rectWidth;
             rect.height = rectHeight;
         } else
         {
             // With bit 4 the axes are swapped, so x comes from the y values and width and height
             // trade places.
-            rect.x = (flags & 1) != 0 ? -(offsetY + frameY + (int)rectHeight) : offsetY + frameY;
-            rect.y = (flags & 2) != 0 ? -(offsetX + frameX + (int)rectWidth) : offsetX + frameX;
+            rect.x = (flags & 1) != 0 ? -(offsetY + frameY + rectHeight) : offsetY + frameY;
+            rect.y = (flags & 2) != 0 ? -(offsetX + frameX + rectWidth) : offsetX + frameX;
             rect.width = rectHeight;
             rect.height = rectWidth;
         }
@@ -164,34 +164,34 @@ public class ImageSprite extends Drawable
      */
     static void reversePixels(int dataIntsARGB[], int width, int height)
     {
-        int j = dataIntsARGB.length - 1;
-        int l = 0;
-        for(int i = j; l < i;)
+        int last = dataIntsARGB.length - 1;
+        int front = 0;
+        for(int back = last; front < back;)
         {
-            int k = dataIntsARGB[l];
-            dataIntsARGB[l] = dataIntsARGB[i];
-            dataIntsARGB[i] = k;
-            l++;
-            i--;
+            int swap = dataIntsARGB[front];
+            dataIntsARGB[front] = dataIntsARGB[back];
+            dataIntsARGB[back] = swap;
+            front++;
+            back--;
         }
 
     }
 
     static void flipHorizontalPixels(int dataIntsARGB[], int width, int height)
     {
-        for(int j = 0; j < height; j++)
+        for(int row = 0; row < height; row++)
         {
-            int l = j * width;
-            int i1 = j * width + width - 1;
+            int left = row * width;
+            int right = row * width + width - 1;
             // Stops at the row middle, so for an odd width the centre pixel stays put.
-            int k1 = j * width + (width >>> 1);
-            while(l < k1) 
+            int middle = row * width + (width >>> 1);
+            while(left < middle) 
             {
-                int i = dataIntsARGB[l];
-                dataIntsARGB[l] = dataIntsARGB[i1];
-                dataIntsARGB[i1] = i;
-                l++;
-                i1--;
+                int swap = dataIntsARGB[left];
+                dataIntsARGB[left] = dataIntsARGB[right];
+                dataIntsARGB[right] = swap;
+                left++;
+                right--;
             }
         }
 
@@ -199,18 +199,18 @@ public class ImageSprite extends Drawable
 
     static void flipVerticalPixels(int dataIntsARGB[], int width, int height)
     {
-        for(int j = 0; j < width; j++)
+        for(int column = 0; column < width; column++)
         {
-            int k = j;
-            int l = j + width * (height - 1);
-            int i1 = height >>> 1;
-            for(int k1 = 0; k1 < i1; k1++)
+            int top = column;
+            int bottom = column + width * (height - 1);
+            int half = height >>> 1;
+            for(int step = 0; step < half; step++)
             {
-                int i = dataIntsARGB[k];
-                dataIntsARGB[k] = dataIntsARGB[l];
-                dataIntsARGB[l] = i;
-                k += width;
-                l -= width;
+                int swap = dataIntsARGB[top];
+                dataIntsARGB[top] = dataIntsARGB[bottom];
+                dataIntsARGB[bottom] = swap;
+                top += width;
+                bottom -= width;
             }
 
         }
@@ -236,33 +236,33 @@ public class ImageSprite extends Drawable
 
     static void reverseBytes(byte dataBytesAlpha[], int width, int height)
     {
-        int j = dataBytesAlpha.length - 1;
-        int l = 0;
-        for(int i = j; l < i;)
+        int last = dataBytesAlpha.length - 1;
+        int front = 0;
+        for(int back = last; front < back;)
         {
-            byte byte0 = dataBytesAlpha[l];
-            dataBytesAlpha[l] = dataBytesAlpha[i];
-            dataBytesAlpha[i] = byte0;
-            l++;
-            i--;
+            byte swap = dataBytesAlpha[front];
+            dataBytesAlpha[front] = dataBytesAlpha[back];
+            dataBytesAlpha[back] = swap;
+            front++;
+            back--;
         }
 
     }
 
     static void flipHorizontalBytes(byte dataBytesAlpha[], int width, int height)
     {
-        for(int j = 0; j < height; j++)
+        for(int row = 0; row < height; row++)
         {
-            int l = j * width;
-            int i1 = j * width + width - 1;
-            int k1 = j * width + (width >>> 1);
-            while(l < k1) 
+            int left = row * width;
+            int right = row * width + width - 1;
+            int middle = row * width + (width >>> 1);
+            while(left < middle) 
             {
-                byte byte0 = dataBytesAlpha[l];
-                dataBytesAlpha[l] = dataBytesAlpha[i1];
-                dataBytesAlpha[i1] = byte0;
-                l++;
-                i1--;
+                byte swap = dataBytesAlpha[left];
+                dataBytesAlpha[left] = dataBytesAlpha[right];
+                dataBytesAlpha[right] = swap;
+                left++;
+                right--;
             }
         }
 
@@ -270,18 +270,18 @@ public class ImageSprite extends Drawable
 
     static void flipVerticalBytes(byte dataBytesAlpha[], int width, int height)
     {
-        for(int j = 0; j < width; j++)
+        for(int column = 0; column < width; column++)
         {
-            int k = j;
-            int l = j + width * (height - 1);
-            int i1 = height >>> 1;
-            for(int k1 = 0; k1 < i1; k1++)
+            int top = column;
+            int bottom = column + width * (height - 1);
+            int half = height >>> 1;
+            for(int step = 0; step < half; step++)
             {
-                byte byte0 = dataBytesAlpha[k];
-                dataBytesAlpha[k] = dataBytesAlpha[l];
-                dataBytesAlpha[l] = byte0;
-                k += width;
-                l -= width;
+                byte swap = dataBytesAlpha[top];
+                dataBytesAlpha[top] = dataBytesAlpha[bottom];
+                dataBytesAlpha[bottom] = swap;
+                top += width;
+                bottom -= width;
             }
 
         }
@@ -292,14 +292,10 @@ public class ImageSprite extends Drawable
     {
         // Flipped sprites are placed by the mirrored offset. drawRegion gets flags as its
         // transform and anchor 20 (TOP | LEFT), so x2, y2 is the top-left corner.
-        int x2 = x + ((flags & 2) == 0 ? offsetX : -(offsetX + (int)width));
-        int y2 = y + ((flags & 1) == 0 ? offsetY : -(offsetY + (int)height));
-        int width1 = (int)width;
-        int height1 = (int)height;
-        int x3 = (int)srcX;
-        int y3 = (int)srcY;
-        if(width1 > 0 && height1 > 0)
-            g.drawRegion(image, x3, y3, width1, height1, flags, x2, y2, 20);
+        int x2 = x + ((flags & 2) == 0 ? offsetX : -(offsetX + width));
+        int y2 = y + ((flags & 1) == 0 ? offsetY : -(offsetY + height));
+        if(width > 0 && height > 0)
+            g.drawRegion(image, srcX, srcY, width, height, flags, x2, y2, 20);
     }
 
     static void loadImages(ImageSprite sprites[], int i, byte fileBytes[], DataInputStream input)
