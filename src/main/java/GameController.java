@@ -45,7 +45,7 @@ public class GameController {
 	public Image scrollHint;
 	public Image arrowTop;
 	public Image arrowBottom;
-	boolean bonusFlag;
+	boolean hasSave;
 	public Image introImage;
 	boolean buttonPressed;
 	public int frameCount;
@@ -125,8 +125,8 @@ public class GameController {
 			buttonSheet
 					.setPartSets(ResourceLoader.loadSprites(8194));
 			buttonSprite = new Sprite(buttonSheet);
-			// bonusFlag is copied from GameScreen.inMenuSubmode in resetState before this runs.
-			if (bonusFlag)
+			// hasSave is copied from GameScreen.saveExists in resetState before this runs.
+			if (hasSave)
 				buttonSprite.setSequence(9);
 			else
 				buttonSprite.setSequence(10);
@@ -219,7 +219,7 @@ public class GameController {
 
 	/**
 	 * Layout statics are zeroed first, then set per scene, and loadStateAssets runs last because
-	 * case 10 there reads bonusFlag set here. Scenes without a case, such as 3, 4, 5 and 8, keep
+	 * case 10 there reads hasSave set here. Scenes without a case, such as 3, 4, 5 and 8, keep
 	 * only the zeroed values.
 	 */
 	public void resetState() {
@@ -277,7 +277,7 @@ public class GameController {
 			GameScreen.instance.initExitCommand();
 			spriteFrameBase = 4;
 			spriteFrameIndex = 0;
-			bonusFlag = GameScreen.inMenuSubmode;
+			hasSave = GameScreen.saveExists;
 			labelY = 23;
 			phase = 0;
 			buttonGap = 35;
@@ -549,16 +549,16 @@ public class GameController {
 					GameScreen.stage = 0;
 					screen.clearScene();
 					screen.resetGameData();
-					screen.dayNumber = GameScreen.difficulty2;
+					screen.dayNumber = GameScreen.savedDay;
 					screen.initGameState();
-					for (int i = 0; i < screen.playerStats.length; i++) {
-						GameScreen.player.counters[i] = screen.playerStats[i];
-						GameScreen.player.countersCopy[i] = screen.playerStats[i];
+					for (int i = 0; i < screen.savedCounters.length; i++) {
+						GameScreen.player.counters[i] = screen.savedCounters[i];
+						GameScreen.player.countersCopy[i] = screen.savedCounters[i];
 					}
-					screen.datingScene.rohanAffection = screen.bestUpgradeA;
-					screen.datingScene.rahulAffection = screen.bestUpgradeB;
-					screen.datingScene.priyankaAffection = screen.bestUpgradeC;
-					GameScreen.scrollLimit = GameScreen.bestTimeLimit;
+					screen.datingScene.rohanAffection = screen.savedRohanAffection;
+					screen.datingScene.rahulAffection = screen.savedRahulAffection;
+					screen.datingScene.priyankaAffection = screen.savedPriyankaAffection;
+					GameScreen.scrollLimit = GameScreen.savedScrollLimit;
 					// Day overrides come after the restored values so they win: day 2 zeroes the
 					// first, day 3 the second, and day 6 sets the third to 20.
 					if (screen.dayNumber == 2)

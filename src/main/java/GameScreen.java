@@ -42,8 +42,8 @@ public class GameScreen extends BaseCanvas implements CommandListener
     public static int highScore;
     public static int bonusTime;
     public static int scrollLimit;
-    public static int difficulty2;
-    public static int bestTimeLimit;
+    public static int savedDay;
+    public static int savedScrollLimit;
     public static long highScores[][] = new long[6][2];
     public static boolean datingActive;
     public static boolean busy;
@@ -64,7 +64,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
     public static boolean drinkActive;
     public static boolean downPressed;
     public static boolean firePressed;
-    public static boolean inMenuSubmode;
+    public static boolean saveExists;
     public static Sprite bossAnim;
 
     public SpriteData hudSheet;
@@ -82,10 +82,10 @@ public class GameScreen extends BaseCanvas implements CommandListener
     public Sprite heartAnim;
     public Sprite bubbleSprite;
     public DatingScene datingScene;
-    public short playerStats[] = new short[5];
-    public short bestUpgradeA;
-    public short bestUpgradeB;
-    public short bestUpgradeC;
+    public short savedCounters[] = new short[5];
+    public short savedRohanAffection;
+    public short savedRahulAffection;
+    public short savedPriyankaAffection;
     public int savedStats[] = new int[5];
     public int dayNumber;
     public int defaultAction = 7;
@@ -275,7 +275,7 @@ public class GameScreen extends BaseCanvas implements CommandListener
                 controller.resetState();
             }
             else
-                menu(inMenuSubmode ? MENU : NEW_MENU);
+                menu(saveExists ? MENU : NEW_MENU);
             break;
         case 8:
             map();
@@ -1015,8 +1015,8 @@ public class GameScreen extends BaseCanvas implements CommandListener
     }
 
     /**
-     * Reads the save into difficulty2 (the day), playerStats, bestUpgradeA/B/C (the affections)
-     * and bestTimeLimit; inMenuSubmode says whether there is one.
+     * Reads the save into savedDay, savedCounters, the three saved affections and savedScrollLimit;
+     * saveExists says whether there is one.
      */
     void loadGame()
     {
@@ -1025,18 +1025,18 @@ public class GameScreen extends BaseCanvas implements CommandListener
             RecordStore store = RecordStore.openRecordStore(STORE, false);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
             store.closeRecordStore();
-            difficulty2 = in.readInt();
-            for(int i = 0; i < playerStats.length; i++)
-                playerStats[i] = in.readShort();
-            bestUpgradeA = in.readShort();
-            bestUpgradeB = in.readShort();
-            bestUpgradeC = in.readShort();
-            bestTimeLimit = in.readInt();
-            inMenuSubmode = true;
+            savedDay = in.readInt();
+            for(int i = 0; i < savedCounters.length; i++)
+                savedCounters[i] = in.readShort();
+            savedRohanAffection = in.readShort();
+            savedRahulAffection = in.readShort();
+            savedPriyankaAffection = in.readShort();
+            savedScrollLimit = in.readInt();
+            saveExists = true;
         }
         catch(Exception e)
         {
-            inMenuSubmode = false;
+            saveExists = false;
         }
     }
 
@@ -1083,6 +1083,6 @@ public class GameScreen extends BaseCanvas implements CommandListener
         catch(Exception e)
         {
         }
-        inMenuSubmode = false;
+        saveExists = false;
     }
 }

@@ -169,9 +169,9 @@ public class SpriteData
             int packed = pointData[index];
             int px = packed >> 21;
             int py = (packed << 11) >> 21;
-            int size1 = packed & 0x3ff;
+            int width = packed & 0x3ff;
             char c = pointFlags[index++];
-            int size2 = c >> 6;
+            int height = c >> 6;
             int layer = c & 0x1f;
             int shape = (c & 0x20) == 0 ? 0 : 1;
             if(layerFilter >= 0 && layer != layerFilter)
@@ -184,23 +184,23 @@ public class SpriteData
                 // Transform value 4 swaps the axes, so width and height swap as well.
                 if((transform & 4) != 0)
                 {
-                    point.x = transformX(px, py, size1, size2, transform);
-                    point.y = transformY(px, py, size1, size2, transform);
-                    int swap = size1;
-                    size1 = size2;
-                    size2 = swap;
+                    point.x = transformX(px, py, width, height, transform);
+                    point.y = transformY(px, py, width, height, transform);
+                    int swap = width;
+                    width = height;
+                    height = swap;
                 } else
                 {
-                    point.x = (transform & 2) == 0 ? px : -(px + size1);
-                    point.y = (transform & 1) == 0 ? py : -(py + size2);
+                    point.x = (transform & 2) == 0 ? px : -(px + width);
+                    point.y = (transform & 1) == 0 ? py : -(py + height);
                 }
             } else
             {
                 point.x = px;
                 point.y = py;
             }
-            point.width = size1;
-            point.height = size2;
+            point.width = width;
+            point.height = height;
             point.layer = layer;
             point.shape = shape != 0 ? 4 : 3;
             count++;

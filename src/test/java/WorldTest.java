@@ -64,7 +64,7 @@ public class WorldTest
 
         // the program started again: continue is the second item
         screen = FrontEndTest.toMainMenu();
-        assertTrue(GameScreen.inMenuSubmode);
+        assertTrue(GameScreen.saveExists);
         Emulator.press(screen, Emulator.DOWN, 1);
         Emulator.press(screen, Emulator.FIRE, 30);
         assertEquals(3, GameScreen.nextScene);
@@ -125,7 +125,7 @@ public class WorldTest
 
         GameScreen.clockMinutes = 1431;
         Emulator.passes(screen, 20);
-        assertTrue(GameScreen.inMenuSubmode);
+        assertTrue(GameScreen.saveExists);
         Emulator.press(screen, Emulator.SOFT_RIGHT, 10);
         Emulator.press(screen, Emulator.DOWN, 1);
         Emulator.press(screen, Emulator.FIRE, 10);
@@ -136,7 +136,7 @@ public class WorldTest
         Emulator.press(screen, Emulator.FIRE, 10);
         Emulator.press(screen, Emulator.SOFT_LEFT, 10);
         assertEquals(10, GameScreen.nextScene);
-        assertFalse(GameScreen.inMenuSubmode);
-        assertFalse(FrontEndTest.toMainMenu().inMenuSubmode);
+        assertFalse(GameScreen.saveExists);
+        assertFalse(FrontEndTest.toMainMenu().saveExists);
     }
 }
