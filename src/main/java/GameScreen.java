@@ -31,15 +31,15 @@ public class GameScreen extends BaseCanvas implements CommandListener
     public static int targetY;
     public static int playerX;
     public static int frameCounter;
-    public static int coins;
-    public static int bonus;
-    public static int combo;
+    public static int rohanSweep;
+    public static int rahulSweep;
+    public static int priyankaSweep;
     /**
      * The step of the characters' sweeps, in pixels.
      */
-    public static int lives = 2;
-    public static int limitA;
-    public static int highScore;
+    public static int sweepStep = 2;
+    public static int rohanBottom;
+    public static int priyankaBottom;
     public static int bonusTime;
     public static int scrollLimit;
     public static int savedDay;
@@ -61,9 +61,9 @@ public class GameScreen extends BaseCanvas implements CommandListener
     public static boolean hasControl;
     public static boolean ready;
     public static boolean cancelRequested;
-    public static boolean drinkActive;
-    public static boolean downPressed;
-    public static boolean firePressed;
+    public static boolean rohanDating;
+    public static boolean rahulDating;
+    public static boolean priyankaDating;
     public static boolean saveExists;
     public static Sprite bossAnim;
 
@@ -487,9 +487,9 @@ public class GameScreen extends BaseCanvas implements CommandListener
         busy = false;
         messageOpen = false;
         datingActive = false;
-        drinkActive = false;
-        downPressed = false;
-        firePressed = false;
+        rohanDating = false;
+        rahulDating = false;
+        priyankaDating = false;
         paused = false;
         inDemo = true;
         endingActive = false;
@@ -553,9 +553,9 @@ public class GameScreen extends BaseCanvas implements CommandListener
             datingActor = null;
             offsetX = 0;
             offsetY = 0;
-            drinkActive = false;
-            downPressed = false;
-            firePressed = false;
+            rohanDating = false;
+            rahulDating = false;
+            priyankaDating = false;
         }
         Bounds me = playerBox();
         for(int i = 0; i < actors.length; i++)
@@ -622,9 +622,9 @@ public class GameScreen extends BaseCanvas implements CommandListener
         datingActive = true;
         player.state = 24;
         datingActor = actor;
-        drinkActive = type == 2;
-        downPressed = type == 11;
-        firePressed = type == 18;
+        rohanDating = type == 2;
+        rahulDating = type == 11;
+        priyankaDating = type == 18;
     }
 
     Bounds playerBox()

@@ -38,8 +38,8 @@ public class Monster {
     
     /**
      * Animated monster. Each type starts on its own sequence. Types 2, 11 and 18 also start in
-     * phase 3 and zero the shared GameScreen counter their sweep runs on (coins, bonus, combo). A
-     * second monster of the same type therefore restarts the first one's sweep.
+     * phase 3 and zero the shared GameScreen counter their sweep runs on (rohanSweep, rahulSweep,
+     * priyankaSweep). A second monster of the same type therefore restarts the first one's sweep.
      */
     public Monster(byte type, SpriteData spriteData, short posX, short posY, byte state)
     {
@@ -59,12 +59,12 @@ public class Monster {
             case 2:
                 this.animation.setSequence(0);
                 phase = 3;
-                GameScreen.coins = 0;
+                GameScreen.rohanSweep = 0;
                 return;
             case 11:
                 this.animation.setSequence(2);
                 this.phase = 3;
-                GameScreen.bonus = 0;
+                GameScreen.rahulSweep = 0;
                 break;
             case 3:
                 this.animation.setSequence(0);
@@ -87,7 +87,7 @@ public class Monster {
             case 18:
                 this.animation.setSequence(2);
                 this.phase = 3;
-                GameScreen.combo = 0;
+                GameScreen.priyankaSweep = 0;
                 return;
             case 35:
                 this.animation.setSequence(0);
@@ -231,18 +231,18 @@ public class Monster {
                     animation.setSequence(0);
                 }
                 // Move back and forth vertically, one step every third tick
-                if (phase == 4 && !GameScreen.drinkActive)
+                if (phase == 4 && !GameScreen.rohanDating)
                 {
-                    // coins sweeps between 0 and 90, and a move happens only on multiples of 3.
-                    // Each leg is therefore 30 steps of GameScreen.lives pixels (60 px when lives
-                    // is 2), and the two legs cancel out.
-                    if (GameScreen.coins > 0)
+                    // rohanSweep runs between 0 and 90, and a move happens only on multiples of 3.
+                    // Each leg is therefore 30 steps of GameScreen.sweepStep pixels (60 px when
+                    // sweepStep is 2), and the two legs cancel out.
+                    if (GameScreen.rohanSweep > 0)
                     {
-                        if (GameScreen.coins % 3 == 0)
+                        if (GameScreen.rohanSweep % 3 == 0)
                         {
-                            posY -= GameScreen.lives;
+                            posY -= GameScreen.sweepStep;
                         }
-                        GameScreen.coins--;
+                        GameScreen.rohanSweep--;
                     } else
                     {
                         phase = 3;
@@ -250,9 +250,9 @@ public class Monster {
                 }
                 // Rising leg. About 1 tick in 101 starts idle sequence 2, and while it plays
                 // neither count nor position changes.
-                if (phase == 3 && !GameScreen.drinkActive)
+                if (phase == 3 && !GameScreen.rohanDating)
                 {
-                    if (GameScreen.coins < 90)
+                    if (GameScreen.rohanSweep < 90)
                     {
                         // Idle sequence 2 gives way to 4 once advance returns false.
                         if (!collided && animation.getSequence() == 2)
@@ -265,11 +265,11 @@ public class Monster {
                             {
                                 animation.setSequence(2);
                             }
-                            if (GameScreen.coins % 3 == 0)
+                            if (GameScreen.rohanSweep % 3 == 0)
                             {
-                                posY += GameScreen.lives;
+                                posY += GameScreen.sweepStep;
                             }
-                            GameScreen.coins++;
+                            GameScreen.rohanSweep++;
                         }
                     } else
                     {
@@ -297,7 +297,7 @@ public class Monster {
                 }
                 // Publishes the bottom edge in world coordinates on every tick the monster is not
                 // hidden.
-                GameScreen.limitA = posY + animation.getHeight(0);
+                GameScreen.rohanBottom = posY + animation.getHeight(0);
                 // Any of the eight player sequences picks 4 when the player is left of the monster
                 // and 3 otherwise.
                 if (phase == 0)
@@ -339,25 +339,25 @@ public class Monster {
                     animation.setSequence(2);
                 }
                 // Move back and forth horizontally, one step every third tick
-                if (phase == 4 && !GameScreen.downPressed)
+                if (phase == 4 && !GameScreen.rahulDating)
                 {
-                    // Same 90-count sweep as type 2, but on posX with bonus, and paused while
-                    // GameScreen.downPressed is set.
-                    if (GameScreen.bonus > 0)
+                    // Same 90-count sweep as type 2, but on posX with rahulSweep, and paused while
+                    // GameScreen.rahulDating is set.
+                    if (GameScreen.rahulSweep > 0)
                     {
-                        if (GameScreen.bonus % 3 == 0)
+                        if (GameScreen.rahulSweep % 3 == 0)
                         {
-                            posX -= GameScreen.lives;
+                            posX -= GameScreen.sweepStep;
                         }
-                        GameScreen.bonus--;
+                        GameScreen.rahulSweep--;
                     } else
                     {
                         phase = 3;
                     }
                 }
-                if (phase == 3 && !GameScreen.downPressed)
+                if (phase == 3 && !GameScreen.rahulDating)
                 {
-                    if (GameScreen.bonus < 90)
+                    if (GameScreen.rahulSweep < 90)
                     {
                         if (!collided && animation.getSequence() == 5)
                         {
@@ -369,11 +369,11 @@ public class Monster {
                             {
                                 animation.setSequence(5);
                             }
-                            if (GameScreen.bonus % 3 == 0)
+                            if (GameScreen.rahulSweep % 3 == 0)
                             {
-                                posX += GameScreen.lives;
+                                posX += GameScreen.sweepStep;
                             }
-                            GameScreen.bonus++;
+                            GameScreen.rahulSweep++;
                         }
                     } else
                     {
@@ -395,8 +395,8 @@ public class Monster {
                 break;
 
             // Works like type 11, with these differences: it dies through sequence 6 and then sets
-            // GameScreen.cancelRequested, writes its bottom edge to GameScreen.highScore, and
-            // sweeps on combo while GameScreen.firePressed is clear.
+            // GameScreen.cancelRequested, writes its bottom edge to GameScreen.priyankaBottom, and
+            // sweeps on priyankaSweep while GameScreen.priyankaDating is clear.
             case 18:
                 if (state == 4)
                 {
@@ -416,7 +416,7 @@ public class Monster {
                     }
                     return;
                 }
-                GameScreen.highScore = posY + animation.getHeight(0);
+                GameScreen.priyankaBottom = posY + animation.getHeight(0);
                 if (phase == 0)
                 {
                     if (GameScreen.player.sprite.getSequence() == 2 
@@ -455,23 +455,23 @@ public class Monster {
                 {
                     animation.setSequence(2);
                 }
-                if (phase == 4 && !GameScreen.firePressed)
+                if (phase == 4 && !GameScreen.priyankaDating)
                 {
-                    if (GameScreen.combo > 0)
+                    if (GameScreen.priyankaSweep > 0)
                     {
-                        if (GameScreen.combo % 3 == 0)
+                        if (GameScreen.priyankaSweep % 3 == 0)
                         {
-                            posX -= GameScreen.lives;
+                            posX -= GameScreen.sweepStep;
                         }
-                        GameScreen.combo--;
+                        GameScreen.priyankaSweep--;
                     } else
                     {
                         phase = 3;
                     }
                 }
-                if (phase == 3 && !GameScreen.firePressed)
+                if (phase == 3 && !GameScreen.priyankaDating)
                 {
-                    if (GameScreen.combo < 90)
+                    if (GameScreen.priyankaSweep < 90)
                     {
                         if (!collided && animation.getSequence() == 7)
                         {
@@ -483,11 +483,11 @@ public class Monster {
                             {
                                 animation.setSequence(7);
                             }
-                            if (GameScreen.combo % 3 == 0)
+                            if (GameScreen.priyankaSweep % 3 == 0)
                             {
-                                posX += GameScreen.lives;
+                                posX += GameScreen.sweepStep;
                             }
-                            GameScreen.combo++;
+                            GameScreen.priyankaSweep++;
                         }
                     } else
                     {

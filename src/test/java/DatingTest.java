@@ -49,9 +49,9 @@ public class DatingTest
             assertEquals(types[n], screen.actors[n].type);
             assertEquals(1, screen.actors[n].phase);
             assertEquals(24, GameScreen.player.state);
-            assertEquals(n == 0, GameScreen.drinkActive);
-            assertEquals(n == 1, GameScreen.downPressed);
-            assertEquals(n == 2, GameScreen.firePressed);
+            assertEquals(n == 0, GameScreen.rohanDating);
+            assertEquals(n == 1, GameScreen.rahulDating);
+            assertEquals(n == 2, GameScreen.priyankaDating);
             Emulator.passes(screen, 3);
             assertTrue(GameScreen.datingActive);
         }
@@ -91,7 +91,7 @@ public class DatingTest
         GameScreen.player.posY = 300;
         Emulator.pass(screen);
         assertEquals(3, screen.actors[1].phase);
-        assertFalse(GameScreen.downPressed);
+        assertFalse(GameScreen.rahulDating);
         Emulator.press(screen, Emulator.FIRE, 1);
         assertFalse(GameScreen.messageOpen);
     }

@@ -18,18 +18,18 @@ public class MonsterTest
         for(int i = 0; i < 1000 && rahul.phase == 3; i++)
             rahul.update();
         assertEquals(4, rahul.phase);
-        assertEquals(30 + 30 * GameScreen.lives, rahul.posX);
+        assertEquals(30 + 30 * GameScreen.sweepStep, rahul.posX);
         for(int i = 0; i < 1000 && rahul.phase == 4; i++)
             rahul.update();
         // back at the start, the tick that turns takes the first step of the next leg
-        assertEquals(30 + GameScreen.lives, rahul.posX);
+        assertEquals(30 + GameScreen.sweepStep, rahul.posX);
 
-        GameScreen.downPressed = true;
-        int bonus = GameScreen.bonus;
+        GameScreen.rahulDating = true;
+        int rahulSweep = GameScreen.rahulSweep;
         rahul.update();
         rahul.update();
-        assertEquals(bonus, GameScreen.bonus);
-        assertEquals(30 + GameScreen.lives, rahul.posX);
+        assertEquals(rahulSweep, GameScreen.rahulSweep);
+        assertEquals(30 + GameScreen.sweepStep, rahul.posX);
     }
 
     @Test
