@@ -459,7 +459,7 @@ public class GameController {
 				// Choice 2 leaves the front end through the canvas; choice 3 returns to scene 10.
 				if (hintSprite.getState() == 2
 						&& hintSprite.getTimer() > 1) {
-					((BaseCanvas) screen).switchScene(3);
+					screen.switchScene(3);
 					screen.clockVisible = false;
 				} else if (hintSprite.getState() == 3
 						&& hintSprite.getTimer() > 1) {
@@ -623,8 +623,8 @@ public class GameController {
 	 */
 	public void drawMenu(Graphics g) {
 		g.setColor(13882323);
-		g.fillRect(0, 0, ((BaseCanvas) screen).getCanvasWidth(),
-				((BaseCanvas) screen).getCanvasHeight());
+		g.fillRect(0, 0, screen.getCanvasWidth(),
+				screen.getCanvasHeight());
 		g.setColor(0);
 		spriteSheet.getFrame(8).paint(g);
 		menuSprite.paint(g);
@@ -754,7 +754,7 @@ public class GameController {
 		int clipH = height
 				/ textRenderer.getLineHeight()
 				* textRenderer.getLineHeight();
-		((BaseCanvas) screen).resetInput();
+		screen.resetInput();
 		scrollAmount = height;
 		// scrollTotal and scrollVisible are only updated below, after painting, so this uses the
 		// previous call's counts. The check avoids dividing by zero on the first call.

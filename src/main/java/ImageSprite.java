@@ -303,7 +303,7 @@ public class ImageSprite extends Drawable
         // All sprites of a file share one Image.
         Image sharedImage = ResourceLoader.loadImage(i, fileBytes);
         for(int j = 0; j < sprites.length; j++)
-            ((ImageSprite)sprites[j]).image = sharedImage;
+            sprites[j].image = sharedImage;
 
     }
 
